@@ -588,7 +588,7 @@ public class CheckAudioCodecInsideVideo extends Service {
      * not checked, so the path is returned either way.
      */
     @NonNull
-    public String getAudioPath(String Audioname, String extension) {
+    public static String getAudioPath(String Audioname, String extension) {
         File file;
         //=================== KitKat and later: primary external storage ===================================//
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

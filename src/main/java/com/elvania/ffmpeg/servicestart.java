@@ -1489,7 +1489,7 @@ public class servicestart extends Service {
      * be non-negative: -1500 gives "00:00:0-1.00-500".
      */
     @Nullable
-    private String getTimeFormate(long milliseconds) {
+    public static String getTimeFormate(long milliseconds) {
         String finalTimerString = "";
         String milliecondString = "";
 

@@ -1544,7 +1544,7 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 				} else if (textview.charAt(0) == '.') {
 					Toast.makeText(AudioEdit_ListActivity.this, R.string.filename_special_char_alert, Toast.LENGTH_SHORT)
 							.show();
-				} else if (AudioEdit_MainActivity.cheakFileExist("FormateConversion", textview)) {
+				} else if (AudioEdit_MainActivity.cheakFileExist("Format Conversion", textview)) {
 					// An output name that already exists gets a second confirmation dialog before
 					// the conversion starts.
 					final Dialog aleart = new Dialog(

@@ -1421,7 +1421,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
      * StaticVariableClass is reloaded so an added or deleted file is reflected. Any exception is
      * swallowed.
      */
-    private void scanMediaCard(@NonNull String path) {
+    public static void scanMediaCard(@NonNull String path) {
 
         try {
             MediaScannerConnection.scanFile(context,

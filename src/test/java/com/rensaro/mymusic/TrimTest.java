@@ -1,0 +1,142 @@
+package com.rensaro.mymusic;
+
+import static com.elvania.ffmpeg.FfmpegTool.make;
+import static com.elvania.ffmpeg.FfmpegTool.seconds;
+import static com.elvania.ffmpeg.FfmpegTool.volume;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elvania.ffmpeg.AudioEdit_ProgressShowActivity;
+import com.rensaro.swipetab.AudioEdit_SwapMainActivity;
+import com.rensaro.swipetab.Trim;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import device.Device;
+import device.Probe;
+
+/** Needs the NativeKit stand-in and the machine's ffmpeg and ffprobe. */
+@RunWith(RobolectricTestRunner.class)
+public class TrimTest {
+    private final File trimmed = new File(Environment.getExternalStorageDirectory(), "MusicEditor/Trimmed");
+    /** Silent for the first 2 s, then a tone, so a cut's start can be heard. */
+    private static final String SOURCE = "sine=duration=10,volume=enable='lt(t,2)':volume=0";
+
+    /** Main screen -> Trim -> the picker's only folder and song -> the thumbs dragged to start..end ms. */
+    private Activity pick(String song, long start, long end) throws Exception {
+        Device.boot(true);
+        String path = make(new File(Environment.getExternalStorageDirectory(), song).getPath(), SOURCE);
+        Device.launch();
+        Device.tap(R.id.trim);
+        shadowOf((ListView) Device.top().findViewById(R.id.file_picker_listview)).performItemClick(0);
+        Device.settle();
+        shadowOf((ListView) Device.top().findViewById(R.id.file_picher_second_level)).performItemClick(0);
+        Device.settle();
+        Activity trim = Device.top();
+        View bar = ((ViewGroup) trim.findViewById(R.id.seekLayout)).getChildAt(0);
+        double ms = Probe.durationMs(path);
+        drag(bar, 0, start / ms);
+        drag(bar, 1, end / ms);
+        return trim;
+    }
+
+    private static void drag(View bar, double from, double to) {
+        float r = 12 * bar.getResources().getDisplayMetrics().density, w = bar.getWidth() - 2 * r;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], (float) (r + (i == 0 ? from : to) * w), 10, 0));
+        }
+    }
+
+    /** Done, the name typed into the save dialog, Ok. */
+    private static void save(String name) {
+        Device.tap(R.id.trim_done);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.merge_filename)).setText(name);
+        Device.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Waits for the job, then the progress screen's List opens My Studio. */
+    private static Activity studio() {
+        assertTrue(Device.runUntil(() -> {
+            if (Device.top() instanceof AudioEdit_ProgressShowActivity) {
+                Device.tap(R.id.ListBtn);
+            }
+            return Device.top() instanceof AudioEdit_SwapMainActivity;
+        }, 60000));
+        return Device.top();
+    }
+
+    @Test
+    public void trimsAnMp3FromTheMainScreenIntoTheTrimTab() throws Exception {
+        pick("Music/a.mp3", 2000, 5000);
+        save("Cut");
+        AudioEdit_SwapMainActivity studio = (AudioEdit_SwapMainActivity) studio();
+        File out = new File(trimmed, "Cut.mp3");
+        assertEquals(3, seconds(out.getPath()), 0.1);
+        assertTrue(volume(out.getPath(), 0.1) > -30);
+        assertEquals(0, StaticVariableClass.STUDIO_TAB_POSION);
+        Trim tab = (Trim) studio.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(out.getPath(), tab.trimed_data.get(0).getSongPath());
+    }
+
+    /** From 0 servicestart sends "00:00:00.000", so TrimSegments copies the head with -t alone. */
+    @Test
+    public void startAtZeroKeepsTheHeadOfAWav() throws Exception {
+        pick("Music/b.wav", 0, 3000);
+        save("Head");
+        studio();
+        String out = new File(trimmed, "Head.wav").getPath();
+        assertEquals(3, seconds(out), 0.1);
+        assertTrue(volume(out, 1) < -80);
+        assertTrue(volume(out, 2.5) > -30);
+        assertEquals("00:00:00.000", StaticVariableClass.getTimeFormate(0));
+        assertEquals("01:02:05.042", StaticVariableClass.getTimeFormate(3725042));
+    }
+
+    @Test
+    public void refusesAnEmptyOrDottedNameAndAsksBeforeReplacing() throws Exception {
+        Activity trim = pick("Music/a.mp3", 0, 10000);
+        save("  ");
+        assertEquals(trim.getString(R.string.filename_input_alert), ShadowToast.getTextOfLatestToast());
+        save(".cut");
+        assertEquals(trim.getString(R.string.filename_special_char_alert), ShadowToast.getTextOfLatestToast());
+        trimmed.mkdirs();
+        new File(trimmed, "Old.mp3").createNewFile();
+        save("Old");
+        Dialog replace = ShadowDialog.getLatestDialog();
+        Device.tap(replace.findViewById(R.id.cf_cancel));
+        assertEquals(trim, Device.top());
+        assertEquals(1, trimmed.list().length);
+    }
+
+    @Test
+    public void aCancelledSongChoiceLeavesTheScreen() throws Exception {
+        Device.boot(true);
+        Device.song("Music/a.mp3", 10, "Alpha");
+        Device.launch();
+        Device.tap(R.id.trim);
+        Device.top().onBackPressed();
+        Device.settle();
+        assertTrue(Device.top() instanceof AudioEdit_MainActivity);
+        assertTrue(!trimmed.exists() || trimmed.list().length == 0);
+    }
+}
