@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,6 +92,9 @@ public final class Device {
         File storage = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(storage, (int) (storage.getTotalSpace() / 4096),
                 (int) (storage.getFreeSpace() / 4096), (int) (storage.getUsableSpace() / 4096));
+        // The phone's storage root lists "emulated" (FilePicker starts at /storage and maps that
+        // entry to the external storage directory); on this machine it is an empty folder.
+        new File("/storage/emulated").mkdirs();
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -125,13 +129,19 @@ public final class Device {
         }
     }
 
-    /** Records a tone of the given length into a file on the phone, with a title tag. */
-    public static File song(String relativePath, double seconds, String title) throws Exception {
+    /**
+     * Records a tone of the given length into a file on the phone, with a title tag; extra ffmpeg
+     * output options (e.g. "-b:a", "192k") may follow.
+     */
+    public static File song(String relativePath, double seconds, String title, String... options) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), relativePath);
         file.getParentFile().mkdirs();
-        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-nostdin", "-f", "lavfi", "-i",
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-nostdin", "-f", "lavfi", "-i",
                 "sine=frequency=" + (300 + Math.abs(title.hashCode()) % 600) + ":duration=" + seconds,
-                "-metadata", "title=" + title, "-y", file.getAbsolutePath()).inheritIO().start();
+                "-metadata", "title=" + title));
+        command.addAll(Arrays.asList(options));
+        command.addAll(Arrays.asList("-y", file.getAbsolutePath()));
+        Process p = new ProcessBuilder(command).inheritIO().start();
         if (p.waitFor() != 0) {
             throw new IllegalStateException("ffmpeg could not write " + file);
         }
@@ -217,6 +227,13 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
         clock = now;
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        // A receiver registered while a screen is in front belongs to that screen; DeviceReceiver
+        // hands it that screen in onReceive (Robolectric records the ContextImpl all screens share).
+        for (ShadowApplication.Wrapper w : app.getRegisteredReceivers()) {
+            if (w.context == RuntimeEnvironment.getApplication().getBaseContext() && top() != null) {
+                w.context = top();
+            }
+        }
         Intent intent;
         while ((intent = app.getNextStoppedService()) != null) {
             ServiceController<? extends Service> c = services.remove(className(intent));

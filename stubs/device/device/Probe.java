@@ -32,7 +32,7 @@ public final class Probe {
         if (file.isFile()) {
             try {
                 Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a:0",
-                        "-show_entries", "format=duration,format_name:format_tags:stream=codec_name,sample_rate,channels",
+                        "-show_entries", "format=duration,format_name,bit_rate:format_tags:stream=codec_name,sample_rate,channels",
                         "-of", "default=noprint_wrappers=1", path).redirectErrorStream(true).start();
                 p.getOutputStream().close();
                 try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"))) {

@@ -303,7 +303,7 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 										StaticVariableClass.STUDIO_TAB_POSION = 7;
 									} else if (AudioEdit_ListActivity.list_onclik
 											.equals("omit")) {
-										StaticVariableClass.STUDIO_TAB_POSION = 6;
+										StaticVariableClass.STUDIO_TAB_POSION = 5;
 									} else if (AudioEdit_ListActivity.list_onclik
 											.equals("videotomp3")) {
 										StaticVariableClass.STUDIO_TAB_POSION = 5;
@@ -1088,7 +1088,7 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 								StaticVariableClass.STUDIO_TAB_POSION = 7;
 							} else if (AudioEdit_ListActivity.list_onclik
 									.equals("omit")) {
-								StaticVariableClass.STUDIO_TAB_POSION = 6;
+								StaticVariableClass.STUDIO_TAB_POSION = 5;
 							} else if (AudioEdit_ListActivity.list_onclik
 									.equals("videotomp3")) {
 								StaticVariableClass.STUDIO_TAB_POSION = 5;
@@ -1125,7 +1125,7 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 							StaticVariableClass.STUDIO_TAB_POSION = 7;
 						} else if (AudioEdit_ListActivity.list_onclik
 								.equals("omit")) {
-							StaticVariableClass.STUDIO_TAB_POSION = 6;
+							StaticVariableClass.STUDIO_TAB_POSION = 5;
 						} else if (AudioEdit_ListActivity.list_onclik
 								.equals("videotomp3")) {
 							StaticVariableClass.STUDIO_TAB_POSION = 5;

@@ -716,6 +716,7 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 						Intent inn = new Intent(AudioEdit_ListActivity.this,
 								AudioEdit_SpliteAudioActivity.class);
 						inn.putExtra("path", browse_path);
+						seachFromList(browse_path);
 						startActivity(inn);
 					} else if ("omit".equals(list_onclik)) {
 						Intent inn = new Intent(AudioEdit_ListActivity.this,
@@ -723,9 +724,9 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 						inn.putExtra("path", browse_path);
 						startActivity(inn);
 					} else if ("convertformate".equals(list_onclik)) {
-						convertAudioFormate(browse_path);
 						s_list = null;
 						seachFromList(browse_path);
+						convertAudioFormate(browse_path);
 
 					} else if ("metadata".equals(list_onclik)) {
 

@@ -4,10 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.Scanner;
@@ -17,12 +15,10 @@ import java.util.regex.Pattern;
 /** Test support for the ffmpeg services: makes and measures audio with the machine's ffmpeg. */
 public final class FfmpegTool {
 
-    /** Writes a lavfi source ("sine=duration=10") to path; the retriever then knows its length. */
+    /** Writes a lavfi source ("sine=duration=10") to path. */
     public static String make(String path, String source) throws Exception {
         new File(path).getParentFile().mkdirs();
         run("ffmpeg", "-v", "error", "-nostdin", "-f", "lavfi", "-i", source, "-y", path);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
-                "" + Math.round(seconds(path) * 1000));
         return path;
     }
 

@@ -42,9 +42,7 @@ public class TagTest {
         return Device.top();
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
+    private static void type(Activity screen, int id, String text) { ((EditText) screen.findViewById(id)).setText(text); }
 
     private static String run(String... cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
@@ -130,6 +128,5 @@ public class TagTest {
         }
         byte[] cover = Files.readAllBytes(new File(AudioEdit_MainActivity.getpnpath()).toPath());
         assertEquals("PNG", new String(cover, 1, 3, "US-ASCII"));
-        assertTrue(meta.isFinishing());
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,28 +75,27 @@ public class TrimTest {
         Device.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** Waits for the job, then the progress screen's List opens My Studio. */
-    private static Activity studio() {
+    /** Waits for the job; the progress screen's List then opens My Studio on the Trim tab. */
+    private static Trim trimTab() {
         assertTrue(Device.runUntil(() -> {
             if (Device.top() instanceof AudioEdit_ProgressShowActivity) {
                 Device.tap(R.id.ListBtn);
             }
             return Device.top() instanceof AudioEdit_SwapMainActivity;
         }, 60000));
-        return Device.top();
+        AudioEdit_SwapMainActivity studio = (AudioEdit_SwapMainActivity) Device.top();
+        assertEquals(0, ((ViewPager) studio.findViewById(R.id.pager)).getCurrentItem());
+        return (Trim) studio.getSupportFragmentManager().getFragments().get(0);
     }
 
     @Test
     public void trimsAnMp3FromTheMainScreenIntoTheTrimTab() throws Exception {
         pick("Music/a.mp3", 2000, 5000);
         save("Cut");
-        AudioEdit_SwapMainActivity studio = (AudioEdit_SwapMainActivity) studio();
-        File out = new File(trimmed, "Cut.mp3");
-        assertEquals(3, seconds(out.getPath()), 0.1);
-        assertTrue(volume(out.getPath(), 0.1) > -30);
-        assertEquals(0, StaticVariableClass.STUDIO_TAB_POSION);
-        Trim tab = (Trim) studio.getSupportFragmentManager().getFragments().get(0);
-        assertEquals(out.getPath(), tab.trimed_data.get(0).getSongPath());
+        String out = new File(trimmed, "Cut.mp3").getPath();
+        assertEquals(out, trimTab().trimed_data.get(0).getSongPath());
+        assertEquals(3, seconds(out), 0.1);
+        assertTrue(volume(out, 0.1) > -30);
     }
 
     /** From 0 servicestart sends "00:00:00.000", so TrimSegments copies the head with -t alone. */
@@ -103,8 +103,8 @@ public class TrimTest {
     public void startAtZeroKeepsTheHeadOfAWav() throws Exception {
         pick("Music/b.wav", 0, 3000);
         save("Head");
-        studio();
         String out = new File(trimmed, "Head.wav").getPath();
+        assertEquals(out, trimTab().trimed_data.get(0).getSongPath());
         assertEquals(3, seconds(out), 0.1);
         assertTrue(volume(out, 1) < -80);
         assertTrue(volume(out, 2.5) > -30);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.rensaro.mymusic.R;
 
@@ -14,53 +13,39 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WindowedSeekBarTest {
 
-    private static final int WIDTH = 1000;
-
-    /** Set up as the mix screen does, a drag gives thumbs in percent that its formula turns into
-     *  ms (floor + span / 100 * percent); moves send sour 1, lifting the finger sour 2. */
+    /** Set up as the mix screen does, a drag reports both thumbs in percent of the track, which
+     *  the screen turns into ms: sour 1 while moving, 2 when lifted; the right thumb stops at the left. */
     @Test
-    public void dragGivesPercentsTheMixScreenTurnsIntoMs() {
-        View row = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.videorange_seekbar_view, null);
-        WindowedSeekBar bar = (WindowedSeekBar) row.findViewById(R.id.windowedseekbar);
-        bar.setViewWidth(WIDTH);
-        bar.getLayoutParams().width = bar.getWidth1();
+    public void dragReportsThumbsInPercent() {
+        WindowedSeekBar bar = LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.videorange_seekbar_view, null).findViewById(R.id.windowedseekbar);
+        bar.setViewWidth(1000);
         bar.temp();
         bar.setLeftThumb(0);
         bar.setRightThumb(100);
-        bar.layout(0, 0, WIDTH, 60);
-        final List<int[]> calls = new ArrayList<>();
+        final List<String> calls = new ArrayList<>();
         bar.setSeekBarChangeListener(new WindowedSeekBar.SeekBarChangeListener() {
             @Override
-            public void SeekBarValueChanged(int leftThumb, int leftThumbValue, int rightThumb, int rightThumbValue, int windowLength, int sour) {
-                calls.add(new int[]{leftThumb, rightThumb, sour});
+            public void SeekBarValueChanged(int left, int leftPx, int right, int rightPx, int window, int sour) {
+                calls.add(left + "-" + right + ":" + sour);
             }
 
             @Override
             public void SeekBarStop(int thumb) {
             }
         });
-        double floor = 0, span = 20000;
-
-        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 20, 0));
-        bar.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, WIDTH / 4f, 20, 0));
-        bar.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, WIDTH / 2f, 20, 0));
-        assertEquals(2, calls.size());
-        assertEquals(1, calls.get(0)[2]);
-        int[] last = calls.get(1);
-        assertEquals(2, last[2]);
-        assertEquals(10000, floor + span / 100 * last[0], 0);
-        assertEquals(20000, floor + span / 100 * last[1], 0);
-
-        // the right thumb stops at the left one
-        bar.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, WIDTH, 20, 0));
-        bar.onTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 0, 20, 0));
-        last = calls.get(2);
-        assertEquals(50, last[0]);
-        assertEquals(50, last[1]);
+        float r = 12 * bar.getResources().getDisplayMetrics().density, w = 1000 - 2 * r;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        float[] at = {0, 0.25f, 0.5f, 1, 0};
+        for (int i = 0; i < actions.length; i++) {
+            bar.onTouchEvent(MotionEvent.obtain(0, 0, actions[i], r + at[i] * w, 20, 0));
+        }
+        assertEquals(Arrays.asList("25-100:1", "50-100:2", "50-50:2"), calls);
     }
 }

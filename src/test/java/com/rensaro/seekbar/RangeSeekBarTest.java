@@ -1,5 +1,6 @@
 package com.rensaro.seekbar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.view.MotionEvent;
@@ -40,20 +41,12 @@ public class RangeSeekBarTest {
         });
 
         drag(bar, 0, WIDTH / 2f);            // min thumb to the middle
-        assertEquals(1, calls.size());
-        assertEquals(5000, calls.get(0)[0]);
-        assertEquals(10000, calls.get(0)[1]);
-
         drag(bar, WIDTH, 0);                 // max thumb stops at the min thumb
-        assertEquals(2, calls.size());
-        assertEquals(5000, calls.get(1)[0]);
-        assertEquals(5000, calls.get(1)[1]);
-
         bar.setSelectedMinValue(2000);       // a setter moves the thumb silently
-        assertEquals(2, calls.size());
         drag(bar, WIDTH / 2f, WIDTH);        // max thumb back to the end
         assertEquals(3, calls.size());
-        assertEquals(2000, calls.get(2)[0]);
-        assertEquals(10000, calls.get(2)[1]);
+        assertArrayEquals(new int[]{5000, 10000}, calls.get(0));
+        assertArrayEquals(new int[]{5000, 5000}, calls.get(1));
+        assertArrayEquals(new int[]{2000, 10000}, calls.get(2));
     }
 }

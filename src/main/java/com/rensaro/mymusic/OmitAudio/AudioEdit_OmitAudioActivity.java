@@ -253,7 +253,7 @@ public class AudioEdit_OmitAudioActivity extends AppCompatActivity {
             seekBar.setProgress(temp);
             mediaPlayer.seekTo(temp);
 
-            rb.setSelectedMaxValue(maxtime);
+            rb.setSelectedMinValue(mintime);
             txtStartTime.setText(getTimeForTrackFormat(mintime));
             txtMidTime.setText(getTimeForTrackFormat(maxtime - mintime));
             omit_start_time_txt.setText(getTimeForTrackFormat(mintime));

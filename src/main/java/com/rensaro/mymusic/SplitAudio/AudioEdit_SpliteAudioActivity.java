@@ -440,7 +440,7 @@ public class AudioEdit_SpliteAudioActivity extends AppCompatActivity
         alertDialog.setTitle("MusicEditor");
         alertDialog.setMessage("Your audio splitted into two parts.Please check in My Studio.");
         alertDialog.setCancelable(false);
-        alertDialog.setPositiveButton("", new SplitDoneDialogListener());
+        alertDialog.setPositiveButton(R.string.main_activity_studio_button, new SplitDoneDialogListener());
         alertDialog.setNegativeButton("cancel", new CancelDialogListener());
         alertDialog.show();
     }

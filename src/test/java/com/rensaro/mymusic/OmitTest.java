@@ -1,0 +1,72 @@
+package com.rensaro.mymusic;
+
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import device.Device;
+import device.Probe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Needs the NativeKit stand-in and the machine's ffmpeg and ffprobe. */
+@RunWith(RobolectricTestRunner.class)
+public class OmitTest {
+
+    /** Drags the range bar's thumb at from to to (ms of a song of ms length). */
+    private static void drag(View bar, double from, double to, double ms) {
+        float r = 12 * bar.getResources().getDisplayMetrics().density, w = bar.getWidth() - 2 * r;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], (float) (r + (i == 0 ? from : to) / ms * w), 10, 0));
+        }
+    }
+
+    /**
+     * Omits 2 s..5 s of a 10 s mp3: the whole song and a range under 100 ms are refused; the start
+     * is set with +1 s three times and -1 s once, so the bar's min thumb must follow it to 2 s for
+     * the later end drag to report 2 s; the progress screen's List opens the Omit tab (5).
+     */
+    @Test
+    public void omitsAPartFromTheMainScreenIntoTheOmitTab() throws Exception {
+        Device.boot(true);
+        File song = Device.song("Music/a.mp3", 10, "Alpha");
+        Device.launch();
+        Device.tap(R.id.omit_liner);
+        Screens.tapSong("Alpha");
+        Activity omit = Device.top();
+        View bar = ((ViewGroup) omit.findViewById(R.id.seekLayout)).getChildAt(0);
+        double ms = Probe.durationMs(song.getPath());
+        Device.tap(R.id.omit_done);
+        assertEquals("Plz select part of Audio.", ShadowToast.getTextOfLatestToast());
+        for (String text : new String[]{"+1 s", "+1 s", "+1 s", "-1 s"}) {   // the start's buttons come first
+            ArrayList<View> buttons = new ArrayList<>();
+            omit.getWindow().getDecorView().findViewsWithText(buttons, text, View.FIND_VIEWS_WITH_TEXT);
+            Device.tap(buttons.get(0));
+        }
+        drag(bar, ms, 0, ms);                // the end stops at the start
+        Device.tap(R.id.omit_done);
+        assertEquals(omit.getString(R.string.selected_duration_very_less), ShadowToast.getTextOfLatestToast());
+        drag(bar, 2500, 5000, ms);           // right of the joined thumbs: the end
+        Device.tap(R.id.omit_done);
+        AlertDialog dialog = (AlertDialog) Screens.dialog();
+        ((EditText) dialog.findViewById(R.id.merge_filename)).setText("Cut");
+        Device.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        Screens.listAfterJob();
+        String out = new File(Device.music().getParentFile(), "MusicEditor/Omited/Cut.mp3").getPath();
+        assertEquals(ms - 3000, Probe.durationMs(out), 100);
+        assertTrue(Screens.studioTab(5).contains(out));
+    }
+}
