@@ -11,4 +11,10 @@ public class AdView extends View implements Ad {
 
     public void loadAd() {
     }
+
+    /** Shows no ad, so it takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
 }

@@ -120,6 +120,7 @@ public class AudioEdit_SelectActivity extends AppCompatActivity {
             View promptsView = getLayoutInflater().inflate(R.layout.trim_saveas_dialog, null);
             input = (EditText) promptsView.findViewById(R.id.merge_filename);
             input.setText(songname);
+            promptsView.findViewById(R.id.select_type).setVisibility(View.GONE); // the "use as" choice is not used for trim
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AudioEdit_SelectActivity.this);
             alertDialogBuilder.setView(promptsView);

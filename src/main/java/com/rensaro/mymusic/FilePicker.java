@@ -273,8 +273,7 @@ public class FilePicker extends Activity {
 					else {
 
 
-						// Only trim re-checks the extension. The other modes return the path as
-						// is, and an unrecognised mode leaves the picker open with no result.
+						// Only trim re-checks the extension. The other modes return the path as is.
 						if (AudioEdit_ListActivity.list_onclik.equals("trim")) {
 
 							// The extension is the text after the last dot and is checked
@@ -306,7 +305,7 @@ public class FilePicker extends Activity {
 							setResult(RESULT_OK, intent);
 							finish();
 
-						} else if (AudioEdit_ListActivity.list_onclik.equals("mixing")) {
+						} else if (AudioEdit_ListActivity.list_onclik.equals("mixing") || AudioEdit_ListActivity.list_onclik.equals("split") || AudioEdit_ListActivity.list_onclik.equals("omit")) {
 
 							intent.putExtra(EXTRA_FILE_PATH, file.getAbsolutePath());
 							setResult(RESULT_OK, intent);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rensaro.NewFilePicker.NewFilePicker;
+import com.rensaro.mymusic.SplitAudio.AudioEdit_SpliteAudioActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,6 +122,21 @@ public class LibraryTest {
         assertEquals(scan.getString(R.string.scanning_done_text), ((TextView) scan.findViewById(R.id.scanning_textview)).getText().toString());
         Device.tap(R.id.scan_ok_cancel);
         assertSame(list, Device.top());
+    }
+
+    @Test
+    public void splitOpensASongPickedWithBrowse() throws Exception {
+        Device.boot(true);
+        Device.song("Music/alpha.mp3", 1, "Alpha");
+        File gamma = Device.song("Download/gamma.mp3", 3, "Gamma");
+        Device.launch();
+        Device.tap(R.id.split_liner);
+        Device.tap(R.id.browse_file);
+        tapRow(R.id.file_listview, "emulated");
+        tapRow(R.id.file_listview, "Download");
+        tapRow(R.id.file_listview, "gamma.mp3");
+        assertTrue(Device.top() instanceof AudioEdit_SpliteAudioActivity);
+        assertEquals(gamma.getPath(), Device.top().getIntent().getStringExtra("path"));
     }
 
     @Test

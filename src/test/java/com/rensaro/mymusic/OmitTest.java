@@ -49,7 +49,7 @@ public class OmitTest {
         Activity omit = Device.top();
         View bar = ((ViewGroup) omit.findViewById(R.id.seekLayout)).getChildAt(0);
         double ms = Probe.durationMs(song.getPath());
-        Device.tap(R.id.omit_done);
+        Screens.tapShown(R.id.omit_done);
         assertEquals("Plz select part of Audio.", ShadowToast.getTextOfLatestToast());
         for (String text : new String[]{"+1 s", "+1 s", "+1 s", "-1 s"}) {   // the start's buttons come first
             ArrayList<View> buttons = new ArrayList<>();
@@ -57,10 +57,10 @@ public class OmitTest {
             Device.tap(buttons.get(0));
         }
         drag(bar, ms, 0, ms);                // the end stops at the start
-        Device.tap(R.id.omit_done);
+        Screens.tapShown(R.id.omit_done);
         assertEquals(omit.getString(R.string.selected_duration_very_less), ShadowToast.getTextOfLatestToast());
         drag(bar, 2500, 5000, ms);           // right of the joined thumbs: the end
-        Device.tap(R.id.omit_done);
+        Screens.tapShown(R.id.omit_done);
         AlertDialog dialog = (AlertDialog) Screens.dialog();
         ((EditText) dialog.findViewById(R.id.merge_filename)).setText("Cut");
         Device.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));

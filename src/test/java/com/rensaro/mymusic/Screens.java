@@ -1,6 +1,7 @@
 package com.rensaro.mymusic;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -35,6 +36,17 @@ final class Screens {
             }
         }
         throw new AssertionError("no song " + title + " on the list screen");
+    }
+
+    /** Taps a control after scrolling to it; fails when the window does not show all of it. */
+    static void tapShown(int id) {
+        View v = Device.top().findViewById(id);
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        Device.settle();
+        Rect shown = new Rect();
+        assertTrue("the window shows " + v.getResources().getResourceEntryName(id),
+                v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight());
+        Device.tap(v);
     }
 
     static Dialog dialog() {

@@ -32,7 +32,7 @@ public class SplitTest {
 
     /** Done, then the dialog that tells the split is ready. */
     private static AlertDialog done() {
-        Device.tap(R.id.splite_done);
+        Screens.tapShown(R.id.splite_done);
         assertTrue(Device.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 60000));
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -90,7 +90,7 @@ public class SplitTest {
         SeekBar point = Device.top().findViewById(R.id.set_splite_durstion);
         for (int at : new int[] {50, point.getMax() - 50}) {
             point.setProgress(at);
-            Device.tap(R.id.splite_done);
+            Screens.tapShown(R.id.splite_done);
             assertEquals("Splite time should be Greater than zero and less than Audio duration.",
                     ShadowToast.getTextOfLatestToast());
         }
@@ -98,7 +98,7 @@ public class SplitTest {
 
         song.delete();
         point.setProgress(4000);
-        Device.tap(R.id.splite_done);
+        Screens.tapShown(R.id.splite_done);
         String error = Device.top().getString(R.string.ffmpeg_error_msg);
         assertTrue(Device.runUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()), 60000));
         assertFalse(StaticVariableClass.progressDialog.isShowing());

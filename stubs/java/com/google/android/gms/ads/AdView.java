@@ -17,4 +17,10 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
     }
+
+    /** Shows no ad, so it takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
 }
