@@ -1,16 +1,12 @@
 package com.rensaro.mymusic;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.elvania.ffmpeg.servicestart;
 
@@ -105,33 +101,12 @@ public class AudioEdit_MetaInputActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             final String name = title.getText().toString().trim();
-            if (name.length() <= 0) {
-                Toast.makeText(AudioEdit_MetaInputActivity.this, R.string.filename_input_alert, Toast.LENGTH_SHORT).show();
-            } else if (name.charAt(0) == '.') {
-                Toast.makeText(AudioEdit_MetaInputActivity.this, R.string.filename_special_char_alert, Toast.LENGTH_SHORT).show();
-            } else if (AudioEdit_MainActivity.cheakFileExist("MetadataChanged", name)) {
-                final Dialog dialog1 = new Dialog(AudioEdit_MetaInputActivity.this, R.style.CustomStyle);
-                dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog1.setContentView(R.layout.alert);
-                Button no = (Button) dialog1.findViewById(R.id.cf_cancel);
-                Button yes = (Button) dialog1.findViewById(R.id.cf_ok);
-                yes.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        dialog1.dismiss();
-                        changeMetadata(name);
-                    }
-                });
-                no.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        dialog1.dismiss();
-                    }
-                });
-                dialog1.show();
-            } else {
-                changeMetadata(name);
-            }
+            UtilFunctions.saveUnderName(AudioEdit_MetaInputActivity.this, "MetadataChanged", name, new Runnable() {
+                @Override
+                public void run() {
+                    changeMetadata(name);
+                }
+            });
         }
     }
 }

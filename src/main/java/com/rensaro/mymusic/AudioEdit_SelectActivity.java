@@ -15,7 +15,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -139,42 +138,17 @@ public class AudioEdit_SelectActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * The name is trimmed and then rejected if it is empty or starts with a dot. A name that
-     * already exists under "Trimmed" needs a second confirmation before the job starts.
-     */
+    /** The name is trimmed and then checked against "Trimmed" before the job starts. */
     class SaveClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
             songname = input.getText().toString().trim();
-
-            if (songname.length() <= 0) {
-                Toast.makeText(AudioEdit_SelectActivity.this, R.string.filename_input_alert, Toast.LENGTH_SHORT).show();
-            } else if (songname.charAt(0) == '.') {
-                Toast.makeText(AudioEdit_SelectActivity.this, R.string.filename_special_char_alert, Toast.LENGTH_SHORT).show();
-            } else if (AudioEdit_MainActivity.cheakFileExist("Trimmed", songname)) {
-                final Dialog dialog1 = new Dialog(AudioEdit_SelectActivity.this, R.style.CustomStyle);
-                dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog1.setContentView(R.layout.alert);
-                Button no = (Button) dialog1.findViewById(R.id.cf_cancel);
-                Button yes = (Button) dialog1.findViewById(R.id.cf_ok);
-                yes.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        dialog1.dismiss();
-                        startTrim();
-                    }
-                });
-                no.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        dialog1.dismiss();
-                    }
-                });
-                dialog1.show();
-            } else {
-                startTrim();
-            }
+            UtilFunctions.saveUnderName(AudioEdit_SelectActivity.this, "Trimmed", songname, new Runnable() {
+                @Override
+                public void run() {
+                    startTrim();
+                }
+            });
         }
     }
 

@@ -1,8 +1,14 @@
 package com.rensaro.mymusic;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Context;
 import android.net.Uri;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.Toast;
 
 import com.elvania.ffmpeg.servicestart;
 
@@ -16,5 +22,40 @@ public class UtilFunctions {
     /** A duration for display, HH:MM:SS. */
     public static String getDuration(long milliseconds) {
         return servicestart.getTimeForTrackFormat(milliseconds);
+    }
+
+    /**
+     * The name check of the trim and tag screens: an empty name or one starting with a dot is
+     * refused with a toast, and a name that already stands in MusicEditor/<folder> needs a second
+     * confirmation; then save runs.
+     */
+    public static void saveUnderName(Activity activity, String folder, String name, final Runnable save) {
+        if (name.length() <= 0) {
+            Toast.makeText(activity, R.string.filename_input_alert, Toast.LENGTH_SHORT).show();
+        } else if (name.charAt(0) == '.') {
+            Toast.makeText(activity, R.string.filename_special_char_alert, Toast.LENGTH_SHORT).show();
+        } else if (AudioEdit_MainActivity.cheakFileExist(folder, name)) {
+            final Dialog dialog1 = new Dialog(activity, R.style.CustomStyle);
+            dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog1.setContentView(R.layout.alert);
+            Button no = (Button) dialog1.findViewById(R.id.cf_cancel);
+            Button yes = (Button) dialog1.findViewById(R.id.cf_ok);
+            yes.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog1.dismiss();
+                    save.run();
+                }
+            });
+            no.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog1.dismiss();
+                }
+            });
+            dialog1.show();
+        } else {
+            save.run();
+        }
     }
 }

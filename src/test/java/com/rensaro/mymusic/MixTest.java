@@ -1,7 +1,6 @@
 package com.rensaro.mymusic;
 
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -38,15 +37,6 @@ public class MixTest {
         return Double.parseDouble(m.group(1));
     }
 
-    private static void drag(WindowedSeekBar bar, double from, double to) {
-        float r = 12 * bar.getResources().getDisplayMetrics().density, w = bar.getWidth1() - 2 * r;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], (float) (r + (i == 0 ? from : to) * w), 10, 0));
-        }
-        Device.settle();
-    }
-
     /** 6 s and 4 s songs at 50 % and 80 %, longest, the first song's range 1 s..3 s after a
      *  refused range under 1 s: 4 s of both songs, the first only for its 2 s. */
     @Test
@@ -63,13 +53,13 @@ public class MixTest {
         ((SeekBar) Device.top().findViewById(R.id.mix_seekbar_song2)).setProgress(80);
         Screens.tapShown(R.id.mix_logest_layout);
         WindowedSeekBar bar = Device.top().findViewById(R.id.videorange_linerlayout1).findViewById(R.id.windowedseekbar);
-        drag(bar, 0, 0.4);
-        drag(bar, 1, 0.5);
+        Screens.drag(bar, 0, 0.4);
+        Screens.drag(bar, 1, 0.5);
         int toasts = ShadowToast.shownToastCount();
         Screens.tapShown(R.id.mix_done);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(Device.top().getString(R.string.selected_duration_very_less), ShadowToast.getTextOfLatestToast());
-        drag(bar, 0.4, 1 / 6.0);
+        Screens.drag(bar, 0.4, 1 / 6.0);
         Screens.tapShown(R.id.mix_done);
         AlertDialog d = (AlertDialog) Screens.dialog();
         ((EditText) d.findViewById(R.id.merge_filename)).setText("duo");

@@ -2,7 +2,6 @@ package com.rensaro.mymusic;
 
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,15 +23,6 @@ import static org.junit.Assert.assertTrue;
 /** Needs the NativeKit stand-in and the machine's ffmpeg and ffprobe. */
 @RunWith(RobolectricTestRunner.class)
 public class OmitTest {
-
-    /** Drags the range bar's thumb at from to to (ms of a song of ms length). */
-    private static void drag(View bar, double from, double to, double ms) {
-        float r = 12 * bar.getResources().getDisplayMetrics().density, w = bar.getWidth() - 2 * r;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], (float) (r + (i == 0 ? from : to) / ms * w), 10, 0));
-        }
-    }
 
     /**
      * Omits 2 s..5 s of a 10 s mp3: the whole song and a range under 100 ms are refused; the start
@@ -56,10 +46,10 @@ public class OmitTest {
             omit.getWindow().getDecorView().findViewsWithText(buttons, text, View.FIND_VIEWS_WITH_TEXT);
             Device.tap(buttons.get(0));
         }
-        drag(bar, ms, 0, ms);                // the end stops at the start
+        Screens.drag(bar, 1, 0);                     // the end stops at the start
         Screens.tapShown(R.id.omit_done);
         assertEquals(omit.getString(R.string.selected_duration_very_less), ShadowToast.getTextOfLatestToast());
-        drag(bar, 2500, 5000, ms);           // right of the joined thumbs: the end
+        Screens.drag(bar, 2500 / ms, 5000 / ms);     // right of the joined thumbs: the end
         Screens.tapShown(R.id.omit_done);
         AlertDialog dialog = (AlertDialog) Screens.dialog();
         ((EditText) dialog.findViewById(R.id.merge_filename)).setText("Cut");

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -47,6 +48,16 @@ final class Screens {
         assertTrue("the window shows " + v.getResources().getResourceEntryName(id),
                 v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight());
         Device.tap(v);
+    }
+
+    /** Drags a range bar's thumb; from and to are fractions of the track between the thumbs' ends. */
+    static void drag(View bar, double from, double to) {
+        float r = 12 * bar.getResources().getDisplayMetrics().density, w = bar.getWidth() - 2 * r;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], (float) (r + (i == 0 ? from : to) * w), 10, 0));
+        }
+        Device.settle();
     }
 
     static Dialog dialog() {

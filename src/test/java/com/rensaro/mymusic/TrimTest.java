@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -54,17 +53,9 @@ public class TrimTest {
         Activity trim = Device.top();
         View bar = ((ViewGroup) trim.findViewById(R.id.seekLayout)).getChildAt(0);
         double ms = Probe.durationMs(path);
-        drag(bar, 0, start / ms);
-        drag(bar, 1, end / ms);
+        Screens.drag(bar, 0, start / ms);
+        Screens.drag(bar, 1, end / ms);
         return trim;
-    }
-
-    private static void drag(View bar, double from, double to) {
-        float r = 12 * bar.getResources().getDisplayMetrics().density, w = bar.getWidth() - 2 * r;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], (float) (r + (i == 0 ? from : to) * w), 10, 0));
-        }
     }
 
     /** Done, the name typed into the save dialog, Ok. */
