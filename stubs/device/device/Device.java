@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -95,6 +97,8 @@ public final class Device {
         // The phone's storage root lists "emulated" (FilePicker starts at /storage and maps that
         // entry to the external storage directory); on this machine it is an empty folder.
         new File("/storage/emulated").mkdirs();
+        // The storage folder changes from test to test, and FileProvider keeps the roots it read.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -165,6 +169,11 @@ public final class Device {
             }
         }
         return null;
+    }
+
+    /** Whether a service of that class has started and not stopped. */
+    public static boolean running(Class<? extends Service> service) {
+        return services.containsKey(service.getName());
     }
 
     /** Taps a view of the screen in front, then lets the phone handle what follows. */

@@ -125,8 +125,7 @@ public class AudioCopyProcess extends Service {
     }
 
     public void Stopservice1() {
-        AudioCopyProcess stop = new AudioCopyProcess();
-        stop.stop1();
+        stop1();
     }
 
     public void stop1() {

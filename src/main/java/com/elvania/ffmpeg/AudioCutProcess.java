@@ -75,13 +75,13 @@ public class AudioCutProcess extends Service {
         }
         
         // Reads the duration in milliseconds from metadata. If absent, a muted MediaPlayer is
-        // prepared and started just to read getDuration. Any exception before duration is parsed
-        // is swallowed and leaves duration 0. A nonzero start then takes the end_time >= duration
-        // branch.
+        // prepared and started just to read getDuration. If it cannot be read, the cut reports
+        // failure instead of running.
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(input_path);
             time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             if (time == null) {
                 MediaPlayer mp = new MediaPlayer();
                 mp.setDataSource(input_path);
@@ -105,7 +105,9 @@ public class AudioCutProcess extends Service {
                 duration -= 500;
             }
         } catch (Exception e) {
-
+            sendBroadCast(process_id, "com.rensaro.audio_cut_broadcast", "fail", this);
+            GiveFlagValueForCal(this, 3);
+            return START_NOT_STICKY;
         }
         cutAudioSegmente(input_path, this, outputpath);
         return START_NOT_STICKY;
@@ -120,12 +122,12 @@ public class AudioCutProcess extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // A cut from zero keeps only the tail, from end_time for duration - end_time. For
-                // example, end 10000 and duration 59500 keep 49500 starting at 10000. This
+                // A cut from zero keeps only the tail, from end_time to the reported end. For
+                // example, end 10000 and duration 59500 (reported 60000) keep 50000 from 10000. This
                 // overwrites the startTime and endtime fields.
                 if (startTime.equals("00:00:00.000")) {
                     startTime = StaticVariableClass.getTimeFormate(end_time);
-                    endtime = StaticVariableClass.getTimeFormate(duration - end_time);
+                    endtime = StaticVariableClass.getTimeFormate(duration + 500 - end_time);
                     if (NativeKit.getInstance().process(new String[]{"-i", input_path, "-ss", startTime, "-t", endtime, "-vn", "-c:a", "copy", "-y", output_path})) {
                         Stopservice1();
                         GiveFlagValueForCal(context, 2);
@@ -150,9 +152,9 @@ public class AudioCutProcess extends Service {
                 } else {
                     // A middle cut keeps the head up to start_time and the tail from end_time,
                     // then joins them. For example, start 10000, end 20000 and duration 59500 give
-                    // part1 10000 and part2 39500.
+                    // part1 10000 and part2 40000.
                     String part1 = StaticVariableClass.getTimeFormate(start_time);
-                    String part2 = StaticVariableClass.getTimeFormate(duration - end_time);
+                    String part2 = StaticVariableClass.getTimeFormate(duration + 500 - end_time);
                     // These names carry no timestamp, so with -y each run overwrites the previous
                     // parts.
                     String output1 = StaticVariableClass.getAudioPath("part1",extension);
@@ -200,8 +202,7 @@ public class AudioCutProcess extends Service {
     }
 
     public void Stopservice1() {
-        AudioCutProcess stop = new AudioCutProcess();
-        stop.stop1();
+        stop1();
     }
 
     public void stop1() {

@@ -118,7 +118,10 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 				// Reached only after processing has finished, when strname names the created file.
 				File file = new File(MyResources.strname.toString());
 				Intent shareIntent = new Intent(Intent.ACTION_SEND).setType("audio/*");
-				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+				// From Android 7 a file link may not leave the app, so a content link is shared.
+				shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT > 23
+						? FileProvider.getUriForFile(AudioEdit_ProgressShowActivity.this, "com.rensaro.mymusic.provider", file) : Uri.fromFile(file));
+				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(Intent.createChooser(shareIntent, getString(R.string.share_to_text)));
 				return;
 			}
@@ -362,7 +365,7 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 		wakeLock = powerManager.newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK, "MusicEditor");
 
-		// Keeps the screen on, dimmed, while the task runs.
+		// Keeps the screen on, dimmed, while the task runs. onDestroy releases it.
 		if (!wakeLock.isHeld()) {
 			wakeLock.acquire();
 		}
@@ -440,11 +443,12 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 		@Override
 		public void run() {
 
-			// Polls every 100 ms until the task reports success flag 2 (also set by a user cancel)
-			// or servicestart.flag_complete turns true. Each pass posts one ProgressUpdater to the
-			// main thread, so the UI refreshes about ten times a second.
+			// Polls every 100 ms until the task reports success flag 2 (also set by a user cancel),
+			// servicestart.flag_complete turns true or the screen is finishing (flag 3). Each pass
+			// posts one ProgressUpdater to the main thread, so the UI refreshes about ten times a
+			// second.
 			while (settings.getSuccessFlagVideo() != 2
-					&& servicestart.flag_complete == false) {
+					&& servicestart.flag_complete == false && !isFinishing()) {
 
 				
 					mHandler.post(new ProgressUpdater());
@@ -763,6 +767,9 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 		// Detaches ad views before the activity goes away.
 		if(nativeAdContainer != null){
 			nativeAdContainer.removeAllViews();
+		}
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
 		}
 
 		super.onDestroy();

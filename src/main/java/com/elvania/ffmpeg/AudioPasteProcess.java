@@ -71,13 +71,13 @@ public class AudioPasteProcess extends Service {
             // endtime is the insertion point, later used as -ss for the part after it.
             endtime = "" + StaticVariableClass.getTimeFormate(end_time);
         }
-        // Duration comes from metadata, or from a muted MediaPlayer when metadata has none. Any
-        // exception before it is parsed is swallowed and leaves duration 0, so every insert takes
-        // the two-file branch below.
+        // Duration comes from metadata, or from a muted MediaPlayer when metadata has none. If it
+        // cannot be read, the paste reports failure instead of running.
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(input_path);
             time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             if (time == null) {
                 MediaPlayer mp = new MediaPlayer();
                 mp.setDataSource(input_path);
@@ -100,8 +100,10 @@ public class AudioPasteProcess extends Service {
                 time = "" + StaticVariableClass.getTimeFormate(duration);
                 duration -= 500;
             }
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            sendBroadCast(process_id, "com.rensaro.audio_cut_broadcast", "fail", this);
+            GiveFlagValueForCal(this, 3);
+            return START_NOT_STICKY;
         }
         pasteAudioSegmente(input_path, this, outputpath);
         return START_NOT_STICKY;
@@ -150,9 +152,9 @@ public class AudioPasteProcess extends Service {
                 }else {
                     // A middle insert splits the input at end_time and lists head, pasted audio,
                     // then tail. For example, end 15000 and duration 59500 give part1 15000 and
-                    // part2 44500.
+                    // part2 45000.
                     String part1 = StaticVariableClass.getTimeFormate(end_time);
-                    String part2 = StaticVariableClass.getTimeFormate(duration-end_time);
+                    String part2 = StaticVariableClass.getTimeFormate(duration + 500 - end_time);
                     String out1 = StaticVariableClass.getAudioPath("part1",extension);
                     String out2 = StaticVariableClass.getAudioPath("part2",extension);
                     // With no copy_audiopath, out1 is listed twice in the middle slot.
@@ -193,8 +195,7 @@ public class AudioPasteProcess extends Service {
         }).start();
     }
     public void Stopservice1() {
-        AudioPasteProcess stop = new AudioPasteProcess();
-        stop.stop1();
+        stop1();
     }
     public void stop1() {
         stopSelf();

@@ -47,6 +47,7 @@ public class ChangeAudioMetaData extends Service {
             MediaMetadataRetriever mp = new MediaMetadataRetriever();
             mp.setDataSource(audiopath);
             mediaLengthInMilliseconds = mp.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mp.release();
             // Fallback when the retriever gives no duration: a muted MediaPlayer is prepared and
             // its duration, in milliseconds, is turned into a string.
             if (mediaLengthInMilliseconds == null) {
@@ -102,18 +103,17 @@ public class ChangeAudioMetaData extends Service {
                 // paths.
                 if (ReturnValue) {
                     GiveFlagValueForCal(context, 2);
-                    stopservice_self();
+                    stopservice_self(context);
                 } else {
                     GiveFlagValueForCal(context, 3);
-                    stopservice_self();
+                    stopservice_self(context);
                 }
             }
         }).start();
     }
 
-    public static void stopservice_self() {
-        ChangeAudioMetaData run = new ChangeAudioMetaData();
-        run.stop();
+    public static void stopservice_self(@NonNull Context context) {
+        context.stopService(new Intent(context, ChangeAudioMetaData.class));
     }
 
     public void stop() {

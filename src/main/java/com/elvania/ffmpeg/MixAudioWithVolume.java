@@ -31,8 +31,8 @@ public class MixAudioWithVolume extends Service {
     float firstsongvolume, secondsongvolume;
     /**
      * These fields are static, so every instance shares them. onStartCommand sets them and
-     * MixAudio reads them, so a second start while a mix is running overwrites the values the
-     * first mix has not yet read.
+     * MixAudio copies the trim times before its worker starts, so a second start cannot change a
+     * running mix.
      */
     static long TotalTime;
     private static int s_time1;
@@ -210,6 +210,7 @@ public class MixAudioWithVolume extends Service {
         // ffmpeg writes its -progress output to this path, from which progress is read while the
         // mix runs.
         final String progress = servicestart.getAudioProgressfromTextFile();
+        final int start1 = s_time1, end1 = end_song1, start2 = s_time2, end2 = end_song2;
         // process returns only when ffmpeg has finished, so the mix runs off the main thread and
         // onStartCommand returns at once.
         final Thread thread = new Thread(new Runnable() {
@@ -220,24 +221,24 @@ public class MixAudioWithVolume extends Service {
                     // atrim keeps start:end seconds of each input, and asetpts rebases the trimmed
                     // audio to zero so both tracks begin together in amix. Result code 2 means
                     // success and 3 means failure.
-                    boolean flag = NativeKit.getInstance().process(new String[]{"-progress", progress, "-i", song1, "-i", song2, "-filter_complex", "[0:a]atrim=" + s_time1 + ":" + end_song1 + ",asetpts=PTS-STARTPTS[aud1];[1:a]atrim=" + s_time2 + ":" + end_song2 + ",asetpts=PTS-STARTPTS[aud2];[aud1]volume=" + firstsongvolume + "[a0];[aud2]volume=" + secondsongvolume + "[a1];[a0][a1]amix=inputs=2:duration=longest[out]", "-map", "[out]", "-vn", "-acodec", "libmp3lame", "-ac", "2", "-metadata", "title="+songtitle, "-metadata", "album="+"AudioMix", "-y", outputpath});
+                    boolean flag = NativeKit.getInstance().process(new String[]{"-progress", progress, "-i", song1, "-i", song2, "-filter_complex", "[0:a]atrim=" + start1 + ":" + end1 + ",asetpts=PTS-STARTPTS[aud1];[1:a]atrim=" + start2 + ":" + end2 + ",asetpts=PTS-STARTPTS[aud2];[aud1]volume=" + firstsongvolume + "[a0];[aud2]volume=" + secondsongvolume + "[a1];[a0][a1]amix=inputs=2:duration=longest[out]", "-map", "[out]", "-vn", "-acodec", "libmp3lame", "-ac", "2", "-metadata", "title="+songtitle, "-metadata", "album="+"AudioMix", "-y", outputpath});
                     if (flag) {
                         GiveFlagValueForCal(context, 2);
-                        stopservice_self();
+                        stopservice_self(context);
                     } else {
                         GiveFlagValueForCal(context, 3);
-                        stopservice_self();
+                        stopservice_self(context);
                     }
 
                 } else {
                     // Identical graph, except that amix stops when the shorter trimmed input ends.
-                    boolean flag = NativeKit.getInstance().process(new String[]{"-progress", progress, "-i", song1, "-i", song2, "-filter_complex", "[0:a]atrim=" + s_time1 + ":" + end_song1 + ",asetpts=PTS-STARTPTS[aud1];[1:a]atrim=" + s_time2 + ":" + end_song2 + ",asetpts=PTS-STARTPTS[aud2];[aud1]volume=" + firstsongvolume + "[a0];[aud2]volume=" + secondsongvolume + "[a1];[a0][a1]amix=inputs=2:duration=shortest[out]", "-map", "[out]", "-vn", "-acodec", "libmp3lame", "-ac", "2", "-metadata", "title="+songtitle, "-metadata", "album="+"AudioMix", "-y", outputpath});
+                    boolean flag = NativeKit.getInstance().process(new String[]{"-progress", progress, "-i", song1, "-i", song2, "-filter_complex", "[0:a]atrim=" + start1 + ":" + end1 + ",asetpts=PTS-STARTPTS[aud1];[1:a]atrim=" + start2 + ":" + end2 + ",asetpts=PTS-STARTPTS[aud2];[aud1]volume=" + firstsongvolume + "[a0];[aud2]volume=" + secondsongvolume + "[a1];[a0][a1]amix=inputs=2:duration=shortest[out]", "-map", "[out]", "-vn", "-acodec", "libmp3lame", "-ac", "2", "-metadata", "title="+songtitle, "-metadata", "album="+"AudioMix", "-y", outputpath});
                     if (flag) {
                         GiveFlagValueForCal(context, 2);
-                        stopservice_self();
+                        stopservice_self(context);
                     } else {
                         GiveFlagValueForCal(context, 3);
-                        stopservice_self();
+                        stopservice_self(context);
                     }
                 }
 
@@ -246,9 +247,8 @@ public class MixAudioWithVolume extends Service {
         thread.start();
     }
 
-    public static void stopservice_self() {
-        MixAudioWithVolume bs = new MixAudioWithVolume();
-        bs.stop();
+    public static void stopservice_self(@NonNull Context context) {
+        context.stopService(new Intent(context, MixAudioWithVolume.class));
     }
 
     public void stop() {

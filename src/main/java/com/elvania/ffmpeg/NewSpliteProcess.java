@@ -37,6 +37,7 @@ public class NewSpliteProcess extends Service{
                 flag=NativeKit.getInstance().process(new String[]{ "-i" , input_path,"-t","00:00:20","-c:a","copy", "-y", outputpath});
                 if(flag)
                 Log.e("Splite","Sucess"); else  Log.e("Splite","fail");
+                stopSelf();
 
             }
         });

@@ -161,9 +161,11 @@ public class TrimSegments extends Service {
                     flag = NativeKit.getInstance().process(trimCmd);
                     if (flag) {
                         GiveFlagValueForCal(context, 2);
-                        Stopservice1();
-                            } else
-                                 GiveFlagValueForCal(context, 3);
+                        Stopservice1(context);
+                    } else {
+                        GiveFlagValueForCal(context, 3);
+                        Stopservice1(context);
+                    }
                 } else {
                     // "-t" takes a length, not an end position. For example, -ss 00:01:00 with -t
                     // 00:00:30 keeps 1:00 to 1:30.
@@ -171,10 +173,11 @@ public class TrimSegments extends Service {
                     flag =NativeKit.getInstance().process(trimCmd);
                     if (flag) {
                         GiveFlagValueForCal(context, 2);
-                        Stopservice1();
+                        Stopservice1(context);
                     }
                     else {
                         GiveFlagValueForCal(context, 3);
+                        Stopservice1(context);
                     }
                 }
             }
@@ -183,9 +186,8 @@ public class TrimSegments extends Service {
         thread.start();
     }
 
-    public static void Stopservice1() {
-        TrimSegments bs = new TrimSegments();
-        bs.stop1();
+    public static void Stopservice1(@NonNull Context context) {
+        context.stopService(new Intent(context, TrimSegments.class));
     }
 
     public void stop1() {

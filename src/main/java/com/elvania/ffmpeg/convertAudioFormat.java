@@ -148,6 +148,8 @@ public class convertAudioFormat extends Service {
         // The progress path is fetched on the calling thread before the worker starts. ffmpeg
         // writes key=value progress lines to it.
         final String progress = servicestart.getAudioProgressfromTextFile();
+        // Read before the worker starts, as the next call overwrites the shared fields.
+        final boolean highBitrateMp3 = ext.equals("mp3") && bitratelong > 100000;
         Thread myFfmpegAudio = new Thread(new Runnable() {
 
             @Override
@@ -155,7 +157,7 @@ public class convertAudioFormat extends Service {
                 if (outputval.equals("m4a") || outputval.equals("aac")) {
                     // An mp3 input above 100000 bps (100 kbps) is encoded to AAC with no fixed
                     // -b:a. Every other AAC output is capped at 32k.
-                    if (ext.equals("mp3") && bitratelong > 100000) {
+                    if (highBitrateMp3) {
                         // These are reset here so the next call, which shares these statics,
                         // starts from 0 and "".
                         bitratelong = 0;
@@ -163,19 +165,19 @@ public class convertAudioFormat extends Service {
                         if (NativeKit.getInstance().process(new String[]{"-progress", progress,
                                 "-i", video_path, "-vn", "-c:a", "aac", "-strict", "experimental", "-metadata", "title=" + songtitle, "-metadata", "album=Audioconvert", "-y", output_path})) {
                             GiveFlagValueForCal(context, 2);
-                            stopservice_self();
+                            stopservice_self(context);
                         } else {
                             GiveFlagValueForCal(context, 3);
-                            stopservice_self();
+                            stopservice_self(context);
                         }
                     } else if (outputval.equals("m4a")) {
                         if (NativeKit.getInstance().process(new String[]{"-progress", progress,
                                 "-i", video_path, "-vn", "-c:a", "aac", "-strict", "experimental", "-b:a", "32k", "-metadata", "title=" + songtitle, "-metadata", "album=Audioconvert", "-y", output_path})) {
                             GiveFlagValueForCal(context, 2);
-                            stopservice_self();
+                            stopservice_self(context);
                         } else {
                             GiveFlagValueForCal(context, 3);
-                            stopservice_self();
+                            stopservice_self(context);
                         }
                     } else {
                         // Unlike the m4a branch, this aac command omits -vn, so a video stream in
@@ -183,10 +185,10 @@ public class convertAudioFormat extends Service {
                         if (NativeKit.getInstance().process(new String[]{"-progress", progress,
                                 "-i", video_path, "-c:a", "aac", "-strict", "experimental", "-b:a", "32k", "-metadata", "title=" + songtitle, "-metadata", "album=Audioconvert", "-y", output_path})) {
                             GiveFlagValueForCal(context, 2);
-                            stopservice_self();
+                            stopservice_self(context);
                         } else {
                             GiveFlagValueForCal(context, 3);
-                            stopservice_self();
+                            stopservice_self(context);
                         }
                     }
                 } else {
@@ -194,10 +196,10 @@ public class convertAudioFormat extends Service {
                     if (NativeKit.getInstance().process(new String[]{"-progress", progress,
                             "-i", video_path, "-vn", "-acodec", "libmp3lame", "-metadata", "title=" + songtitle, "-metadata", "album=Audioconvert", "-y", output_path})) {
                         GiveFlagValueForCal(context, 2);
-                        stopservice_self();
+                        stopservice_self(context);
                     } else {
                         GiveFlagValueForCal(context, 3);
-                        stopservice_self();
+                        stopservice_self(context);
                     }
                 }
             }
@@ -205,9 +207,8 @@ public class convertAudioFormat extends Service {
         myFfmpegAudio.start();
     }
 
-    public static void stopservice_self() {
-        convertAudioFormat videoformatchange = new convertAudioFormat();
-        videoformatchange.stop();
+    public static void stopservice_self(@NonNull Context context) {
+        context.stopService(new Intent(context, convertAudioFormat.class));
     }
 
     public void stop() {

@@ -124,7 +124,7 @@ public class mergeAudiosamecodec extends Service {
                     }
                 }
             } catch (Exception ex) {
-
+                totalduration = "";
             }
             try {
                 // A null or non-numeric duration throws here, and that file then adds nothing to
@@ -135,6 +135,10 @@ public class mergeAudiosamecodec extends Service {
             }
         }
 
+        try {
+            rtr.release();
+        } catch (Exception ex) {
+        }
         Intent begintime = new Intent(context, progressService.class);
         // The total is sent as a string, the same form convertAudioFormat uses for "totaltime".
         begintime.putExtra("totaltime", TotalTime + "");
@@ -151,10 +155,10 @@ public class mergeAudiosamecodec extends Service {
                     // 2 reports success and 3 reports failure to SucessFlagGetService, tagged
                     // "audio".
                     GiveFlagValueForCal(context, 2);
-                    stop_self();
+                    stop_self(context);
                 } else {
                     GiveFlagValueForCal(context, 3);
-                    stop_self();
+                    stop_self(context);
                 }
             }
         });
@@ -162,9 +166,8 @@ public class mergeAudiosamecodec extends Service {
         myFfmpegAudio.start();
     }
 
-    public static void stop_self() {
-        mergeAudiosamecodec videoformatchange = new mergeAudiosamecodec();
-        videoformatchange.stop();
+    public static void stop_self(@NonNull Context context) {
+        context.stopService(new Intent(context, mergeAudiosamecodec.class));
     }
 
     public void stop() {

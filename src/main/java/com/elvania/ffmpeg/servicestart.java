@@ -1580,6 +1580,7 @@ public class servicestart extends Service {
                         msg = s2.split("=");
                     }
                 }
+                sc.close();
                 // If no line held out_time_ms, msg is still {""} and msg[1] throws. The catch then
                 // leaves substring at its previous value, and the file is not cleared.
                 substring = msg[1];
@@ -1592,7 +1593,6 @@ public class servicestart extends Service {
                 if(s2.contains("progress=end")){
                     flag_complete=true;
                 }
-                sc.close();
 
             }
         } catch (Exception e) {

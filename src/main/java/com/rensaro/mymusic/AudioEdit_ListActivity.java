@@ -360,6 +360,9 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		cheak_activity = true;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 	public void PlaySong(@NonNull String path) {
@@ -371,6 +374,8 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 		}
 
 		try {
+			// A reused player must be reset before it takes another song.
+			mediaPlayer.reset();
 			mediaPlayer.setDataSource(path.toString());
 			mediaPlayer.prepare();
 		} catch (Exception e) {
@@ -500,7 +505,8 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 			@Override
 			public void run() {
 				// The flag is cleared before the search and set again in onPostExecute, so only
-				// one search runs at a time. Text typed in the meantime only updates search_text.
+				// one search runs at a time. Text typed in the meantime only updates search_text,
+				// which onPostExecute then searches.
 				search_ready_flag = false;
 				/* Search Start */
 				new AsyncTaskSearch(search_text);
@@ -560,16 +566,16 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 					// their flag set never match.
 					if (searchQuery.toString().length() > 0) {
 						String search = searchQuery.toString();
-						// search_data is reused across searches, so it is cleared before each run,
+						// Each search fills a new list, as the adapter may still show the last one,
 						// and the result list then points at it.
-						search_data.clear();
+						search_data = new ArrayList<Track>();
 						for (int i = 0; i < search_metadata.size(); i++) {
 							Track temp_obj = search_metadata.get(i);
 							if (!temp_obj.getFlag()) {
 								try {
-									if (search.equalsIgnoreCase(temp_obj.getSongTitle().substring(0, search.length()))
-											|| search.equalsIgnoreCase(temp_obj.getSongAlbum().substring(0, search.length()))
-											|| search.equalsIgnoreCase(temp_obj.getSongArtist().substring(0, search.length()))) {
+									if (temp_obj.getSongTitle().regionMatches(true, 0, search, 0, search.length())
+											|| temp_obj.getSongAlbum().regionMatches(true, 0, search, 0, search.length())
+											|| temp_obj.getSongArtist().regionMatches(true, 0, search, 0, search.length())) {
 										search_data.add(temp_obj);
 									}
 								} catch (Exception e) {
@@ -589,14 +595,14 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 					if (searchQuery.toString().length() > 0) {
 
 						String search = searchQuery.toString();
-						search_data.clear();
+						search_data = new ArrayList<Track>();
 						for (int i = 0; i < StaticVariableClass.origanal_data_main.size(); i++) {
 							Track temp_obj = StaticVariableClass.origanal_data_main.get(i);
 							if (!temp_obj.getFlag()) {
 								try {
-									if (search.equalsIgnoreCase(temp_obj.getSongTitle().substring(0, search.length()))
-											|| search.equalsIgnoreCase(temp_obj.getSongAlbum().substring(0, search.length()))
-											|| search.equalsIgnoreCase(temp_obj.getSongArtist().substring(0, search.length()))) {
+									if (temp_obj.getSongTitle().regionMatches(true, 0, search, 0, search.length())
+											|| temp_obj.getSongAlbum().regionMatches(true, 0, search, 0, search.length())
+											|| temp_obj.getSongArtist().regionMatches(true, 0, search, 0, search.length())) {
 										search_data.add(temp_obj);
 									}
 								} catch (Exception e) {
@@ -639,6 +645,11 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 				}
 				audioList.setAdapter(audioAdapter);
 				search_ready_flag = true;
+				// Text typed while this search ran is searched now.
+				if (!searchQuery.equals(search_text)) {
+					search_ready_flag = false;
+					new AsyncTaskSearch(search_text);
+				}
 			} catch (Exception e) {
 
 			}
@@ -711,6 +722,7 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 				if (StaticVariableClass.origanal_data_main.size() > 0 && StaticVariableClass.origanal_data_main != null) {
 					int count = StaticVariableClass.origanal_data_main.size();
 					String browse_path = data.getStringExtra("file_path");
+					song_found_flag = false;
 
 					if ("split".equals(list_onclik)) {
 						Intent inn = new Intent(AudioEdit_ListActivity.this,
@@ -1010,8 +1022,8 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 			if (strMinuteSatus.equals("0")) {
 				strMinuteSatus = "00";
 			}
-			long second = (duration - hour * 3600000 - minute * 60000);
-			String strS = String.valueOf(second);
+			long second = (duration - hour * 3600000 - minute * 60000) / 1000;
+			String strS = (second < 10 ? "0" : "") + second;
 			String stringDuration = "";
 			if (strS.length() < 2) {
 				strS = "00";
@@ -1053,9 +1065,9 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 	/* Memory is available when more than 30 MB are free */
 	private void checkMemory() {
 		isMemoryAvailable = false;
-		// Below API 19 with no SECONDARY_STORAGE variable, neither branch runs: the flag stays
-		// false and no alert appears.
-		if (Build.VERSION.SDK_INT >= 19) {
+		// Below API 19 with no SECONDARY_STORAGE variable, the primary storage is checked as on
+		// API 19 and later.
+		if (Build.VERSION.SDK_INT >= 19 || System.getenv("SECONDARY_STORAGE") == null) {
 			try {
 				StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 				// The product is widened to long before multiplying, so large volumes do not
@@ -1619,6 +1631,7 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 	 * Resolves s_list for a picked path, using the same prefix rewriting as onActivityResult.
 	 */
 	void seachFromList(String location) {
+		song_found_flag = false;
 		String[] path_array = {
 				"/storage/emulated/legacy/",
 				"/storage/emulated/0/",

@@ -1262,9 +1262,9 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
                     copyFile(file, new File(filePath));
 
                     // The recorder's own file is removed, from disk and from the audio MediaStore,
-                    // only after copyFile returns, so the recording then lives only under
+                    // only once the copy holds all of it, so the recording then lives only under
                     // MusicEditor/Recordings.
-                    if (file.exists()) {
+                    if (file.exists() && new File(filePath).length() == file.length()) {
                         testDeleteFile(str);
                     }
 
@@ -1275,7 +1275,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
                 } catch (Exception e) {
 
                     try {
-                        Uri uri = null;
+                        Uri uri = data.getData();
                         String strr[] = uri.toString().split("//");
                         String str = strr[1];
 
@@ -1285,7 +1285,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                         copyFile(file, new File(filePath));
 
-                        if (file.exists()) {
+                        if (file.exists() && new File(filePath).length() == file.length()) {
                             testDeleteFile(str);
                         }
 

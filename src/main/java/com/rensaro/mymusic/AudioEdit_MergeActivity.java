@@ -418,6 +418,7 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
+                                            extractor.release();
                                         }
                                     }
                                     // Stops at the first mismatch. An extension difference is
@@ -428,11 +429,15 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                                             ext_cheak = false;
                                             break;
                                         }else {
-                                            if (android.os.Build.VERSION.SDK_INT >= 16) {
-                                                if (sample != sample_rate.get(i)) {
-                                                    sample_check = false;
-                                                    break;
+                                            try {
+                                                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                                                    if (sample != sample_rate.get(i)) {
+                                                        sample_check = false;
+                                                        break;
+                                                    }
                                                 }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
                                             }
                                         }
                                     }
@@ -447,7 +452,9 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                                             if(path.contains("'")){
                                                 Toast.makeText(getApplicationContext(),"contain",Toast.LENGTH_LONG).show();
                                             }
-                                            finalaudiopath = finalaudiopath + "file " + "'" + path + "'" + "\n";
+                                            // A quote would close the quoted entry, so it is written as
+                                            // '\'' (close, escaped quote, reopen).
+                                            finalaudiopath = finalaudiopath + "file " + "'" + path.replace("'", "'\\''") + "'" + "\n";
                                             write_file_audio(finalaudiopath);
                                         }
                                         Intent i = new Intent(AudioEdit_MergeActivity.this, servicestart.class);
@@ -519,6 +526,7 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                    extractor.release();
                                 }
                                 // The extension is the text after the last dot, compared
                                 // case-sensitively, so "song.MP3" gives "MP3" and does not match
@@ -666,8 +674,9 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
     }
     private void checkMemory() {
         isMemoryAvailable = false;
-        // isMemoryAvailable stays false on any exception.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // isMemoryAvailable stays false on any exception. Without a secondary volume, the primary
+        // storage is checked on any version.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || System.getenv("SECONDARY_STORAGE") == null) {
             try {
                 //SdCard Path
                 StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());

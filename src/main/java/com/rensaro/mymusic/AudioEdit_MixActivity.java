@@ -162,6 +162,8 @@ public class AudioEdit_MixActivity extends AppCompatActivity {
      * made by the call listener.
      */
     private boolean ring_flag = false;
+    // Registered in onCreate, unregistered in onDestroy.
+    private CallStateListener phoneListener;
 
     private Button mix_set_duration_button;
 
@@ -384,7 +386,7 @@ public class AudioEdit_MixActivity extends AppCompatActivity {
         }
 
         // Registers for call state changes so preview pauses on ringing.
-        CallStateListener phoneListener = new CallStateListener();
+        phoneListener = new CallStateListener();
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -529,6 +531,7 @@ public class AudioEdit_MixActivity extends AppCompatActivity {
             // The static activity reference is cleared so no one holds the destroyed screen; it is
             // also cleared on back press.
             mixactivity_context = null;
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -720,7 +723,7 @@ public class AudioEdit_MixActivity extends AppCompatActivity {
     private void checkMemory() {
         // Starts false so every path that does not prove space leaves saving blocked.
         isMemoryAvailable = false;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || System.getenv("SECONDARY_STORAGE") == null) {
 
             try {
                 // Requires more than 30 MB (30 × 1048576 bytes) free on primary external storage.
@@ -753,7 +756,7 @@ public class AudioEdit_MixActivity extends AppCompatActivity {
 
         else {
             // Before KitKat, the secondary storage path from the environment is checked first. If
-            // it is unset, isMemoryAvailable stays false and no alert is shown.
+            // it is unset, the branch above checks the primary storage.
             String sdcard = System.getenv("SECONDARY_STORAGE");
             if (sdcard != null) {
                 File externalPath = new File(sdcard + "/" + "MusicEditor" + "/" + "Mixed");
@@ -808,17 +811,17 @@ public class AudioEdit_MixActivity extends AppCompatActivity {
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
-                    // Only one player needs to be non-null to enter; a null one throws here, and
-                    // the catch then finishes the activity.
+                    // Only one player needs to be non-null to enter; a null one is skipped. Any
+                    // other failure finishes the activity.
                     if (mix_midia1 != null || mix_midia2 != null) {
 
                         try {
-                            if (mix_midia1.isPlaying()) {
+                            if (mix_midia1 != null && mix_midia1.isPlaying()) {
 
                                 ring_flag = true;
                                 mix_midia1.pause();
                             }
-                            if (mix_midia2.isPlaying()) {
+                            if (mix_midia2 != null && mix_midia2.isPlaying()) {
                                 ring_flag = true;
                                 mix_midia2.pause();
                             }
@@ -835,10 +838,9 @@ public class AudioEdit_MixActivity extends AppCompatActivity {
                         if (state == 0) {
                             if (ring_flag) {
                                 ring_flag = false;
-                                // Both players restart together. If either is null the exception
-                                // is swallowed and playback stays paused.
-                                mix_midia1.start();
-                                mix_midia2.start();
+                                // Both players restart together; a null one is skipped.
+                                if (mix_midia1 != null) mix_midia1.start();
+                                if (mix_midia2 != null) mix_midia2.start();
 
                             }
                         }
@@ -1145,9 +1147,9 @@ public class AudioEdit_MixActivity extends AppCompatActivity {
                         seekUpdation();
                         if (mix_midia1 != null && mix_midia2 != null) {
                             if (mix_midia1.isPlaying() || mix_midia2.isPlaying())
-                                mix_play_pause_btn.setBackgroundResource(R.drawable.play);
-                            else
                                 mix_play_pause_btn.setBackgroundResource(R.drawable.pause);
+                            else
+                                mix_play_pause_btn.setBackgroundResource(R.drawable.play);
                         }
                     }
                 }
@@ -1274,9 +1276,9 @@ public class AudioEdit_MixActivity extends AppCompatActivity {
                         seekUpdation();
                         if (mix_midia1 != null && mix_midia2 != null) {
                             if (mix_midia1.isPlaying() || mix_midia2.isPlaying())
-                                mix_play_pause_btn.setBackgroundResource(R.drawable.play);
-                            else
                                 mix_play_pause_btn.setBackgroundResource(R.drawable.pause);
+                            else
+                                mix_play_pause_btn.setBackgroundResource(R.drawable.play);
                         }
                     }
                 }

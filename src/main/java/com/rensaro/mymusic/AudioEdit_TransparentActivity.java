@@ -46,12 +46,19 @@ public class AudioEdit_TransparentActivity extends Activity {
             for (int i = 0; i < AudioEdit_TransparentActivity.this.len; i++) {
                 if (!StaticVariableClass.origanal_data_main.get(i).getFlag()) {
                     AudioEdit_TransparentActivity.this.scanMediaCard(StaticVariableClass.origanal_data_main.get(i).getSongPath());
+                } else {
+                    // A flagged entry is not scanned but still counts towards completion.
+                    new ScanCompletedListener().onScanCompleted(null, null);
                 }
             }
             return "";
         }
         @Override
         protected void onPostExecute(String result) {
+            // An empty list gives no callback, so one tick ends the scan state (see below).
+            if (len == 0) {
+                new ScanCompletedListener().onScanCompleted(null, null);
+            }
         }
         @Override
         protected void onPreExecute() {
@@ -91,12 +98,12 @@ public class AudioEdit_TransparentActivity extends Activity {
                 try {
                     scan_song_file_count++;
                     scan_progress.setProgress(scan_song_file_count);
-                    // Integer percent, e.g. 3 of 8 scanned gives 300/8 = 37%. A zero no_of_song
-                    // throws here and the catch below ends the scan state.
-                    scan_per.setText((scan_song_file_count*100/StaticVariableClass.no_of_song)+"%");
-                    // Done once completions reach no_of_song. Only unflagged songs are scanned and
-                    // each gives one callback.
-                    if (scan_song_file_count >= StaticVariableClass.no_of_song) {
+                    // Integer percent, e.g. 3 of 8 scanned gives 300/8 = 37%. A zero len throws
+                    // here and the catch below ends the scan state.
+                    scan_per.setText((scan_song_file_count*100/len)+"%");
+                    // Done once completions reach len: each scanned song gives one callback and
+                    // each flagged entry one tick.
+                    if (scan_song_file_count >= len) {
                         allow_backpress_flag = true;
                         scan_ok.setBackgroundColor(Color.parseColor("#ff8bc615"));
                         scan_per.setText("100%");
@@ -130,7 +137,7 @@ public class AudioEdit_TransparentActivity extends Activity {
             scan_progress = (ProgressBar) findViewById(R.id.progressBar);
             scan_per = (TextView) findViewById(R.id.scan_percent);
             // Max matches the completion target, so the bar is full exactly when scanning is done.
-            scan_progress.setMax(StaticVariableClass.no_of_song);
+            scan_progress.setMax(len);
             scan_ok = (Button) findViewById(R.id.scan_ok_cancel);
             if(scan_ok!=null)
                 scan_ok.setOnClickListener(scan_ok_event);

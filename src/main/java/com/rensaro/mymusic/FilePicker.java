@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -263,6 +264,7 @@ public class FilePicker extends Activity {
 					metaRetriever.setDataSource(file.toString());
 					// A missing MIME type throws here and is reported as corrupted too.
 					boolean audio=metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE).toString().contains("audio");
+					metaRetriever.release();
 
 					// Rejects clips of 500 ms or less and anything whose MIME type does not
 					// mention audio.
@@ -514,6 +516,7 @@ public class FilePicker extends Activity {
 			metaRetriever = new MediaMetadataRetriever();
 			metaRetriever.setDataSource(path);
 			String song_name = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+			metaRetriever.release();
 			if (song_name != null) {
 				list_dialog_song_name.setText(song_name + "");
 			} else {
@@ -568,7 +571,10 @@ public class FilePicker extends Activity {
 
 					File file = new File(path.toString());
 					Intent share1 = new Intent(Intent.ACTION_SEND).setType("audio/*");
-					share1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+					// From Android 7 a file link may not leave the app, so a content link is shared.
+					share1.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT > 23
+							? FileProvider.getUriForFile(FilePicker.this, "com.rensaro.mymusic.provider", file) : Uri.fromFile(file));
+					share1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(Intent.createChooser(share1, "Share to"));
 
 				}
@@ -682,6 +688,7 @@ public class FilePicker extends Activity {
 			metaRetriever = new MediaMetadataRetriever();
 			metaRetriever.setDataSource(absololutePath);
 			String song_name = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+			metaRetriever.release();
 			if (song_name != null) {
 				dialog_title.setText("Title: " + song_name + "");
 			} else {

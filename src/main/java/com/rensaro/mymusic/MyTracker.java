@@ -70,7 +70,7 @@ public class MyTracker extends Application {
                 try {
                     JSONObject jobj = new JSONObject(String.valueOf(response));
                     success = jobj.getInt("success");
-                    // When success is not 1, neither listener callback is called.
+                    // When success is not 1, the listener gets onStartAdError.
                     if (success == 1) {
                         JSONArray jarr = jobj.getJSONArray("data");
                         for (int i = 0; i < jarr.length(); i++) {
@@ -109,6 +109,8 @@ public class MyTracker extends Application {
                         if (startAdListener != null) {
                             startAdListener.onStartAdLoaded();
                         }
+                    } else if (startAdListener != null) {
+                        startAdListener.onStartAdError();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

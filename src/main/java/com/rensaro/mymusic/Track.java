@@ -248,6 +248,7 @@ public class Track {
             if (pfd != null) {
                 BitmapFactory.Options option = new BitmapFactory.Options();
                 bm = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, option);
+                pfd.close();
             }
         } catch (Error | Exception ee) {
 
@@ -271,6 +272,9 @@ public class Track {
             folderList.put(new File(path).getParent(),
                     folderList.containsKey(new File(path).getParent()) ?
                             folderList.get(new File(path).getParent()) + 1 : 1);
+        }
+        if (musiccursor != null) {
+            musiccursor.close();
         }
         return folderList;
     }
@@ -297,6 +301,9 @@ public class Track {
                         folderList.containsKey(new File(path).getParent()) ?
                                 folderList.get(new File(path).getParent()) + 1 : 1);
             }
+        }
+        if (musiccursor != null) {
+            musiccursor.close();
         }
         return folderList;
     }

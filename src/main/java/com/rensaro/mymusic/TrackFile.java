@@ -234,6 +234,7 @@ public static String folder[]={"Trimmed","Merged","Mixed","MetadataChange","Form
             if (pfd != null)
             {
                 bm = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+                pfd.close();
             }
         } catch (Exception e) {
         }

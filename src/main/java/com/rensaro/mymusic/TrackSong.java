@@ -201,6 +201,7 @@ public class TrackSong {
             if (pfd != null)
             {
                 bm = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+                pfd.close();
             }
         } catch (Exception e) {
         }

@@ -323,7 +323,10 @@ public class Merged extends Fragment {
                             Intent intent = new Intent();
                             intent.setAction(android.content.Intent.ACTION_VIEW);
                             File file = new File(selecte_song_path);
-                            intent.setDataAndType(Uri.fromFile(file), "audio/*");
+                            // From Android 7 a file link may not leave the app, so the player gets a content link.
+                            Uri contentUri = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(getContext(), "com.rensaro.mymusic.provider", file) : Uri.fromFile(file);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.setDataAndType(contentUri, "audio/*");
                             startActivity(intent); } catch (Exception ex) {
                             ex.printStackTrace();
                         }}});
@@ -344,7 +347,7 @@ public class Merged extends Fragment {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             fileUri = FileProvider.getUriForFile(getContext(), "com.rensaro.mymusic.provider", file);
-                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         } else {
 

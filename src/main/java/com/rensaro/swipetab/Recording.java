@@ -299,8 +299,11 @@ public class Recording extends Fragment
 
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        intent.setDataAndType(
-                                Uri.fromFile(new File(selecte_song_path)), "audio/*");
+                        File file = new File(selecte_song_path);
+                        // From Android 7 a file link may not leave the app, so the player gets a content link.
+                        Uri contentUri = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(getContext(), "com.rensaro.mymusic.provider", file) : Uri.fromFile(file);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.setDataAndType(contentUri, "audio/*");
                         startActivity(intent);
 
                     }
@@ -319,7 +322,7 @@ public class Recording extends Fragment
                         Uri uri;
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(Recording.this.getContext(), "com.rensaro.mymusic.provider", file);
-                            sharingIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             uri = Uri.fromFile(file);
                         }

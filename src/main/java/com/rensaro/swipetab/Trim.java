@@ -267,7 +267,10 @@ public class Trim extends Fragment {
 				            Intent intent = new Intent();
 				            intent.setAction(Intent.ACTION_VIEW);
 				            File file = new File(selecte_song_path);
-				            intent.setDataAndType(Uri.fromFile(file), "audio/*");
+				            // From Android 7 a file link may not leave the app, so the player gets a content link.
+				            Uri contentUri = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(getContext(), "com.rensaro.mymusic.provider", file) : Uri.fromFile(file);
+				            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				            intent.setDataAndType(contentUri, "audio/*");
 				            startActivity(intent);
 				        } catch (Exception e) {		 
 				            e.printStackTrace();
@@ -289,7 +292,7 @@ public class Trim extends Fragment {
 						Uri phototUri;
 						    if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 							     phototUri = FileProvider.getUriForFile(getContext(), "com.rensaro.mymusic.provider", audio);
-							     sharingIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+							     sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						    } else {
 							     phototUri = Uri.fromFile(audio);
 						    }sharingIntent.putExtra(Intent.EXTRA_STREAM, phototUri);

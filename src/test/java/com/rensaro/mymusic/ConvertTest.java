@@ -17,6 +17,7 @@ import com.elvania.ffmpeg.servicestart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,6 +64,7 @@ public class ConvertTest {
         convert("Wave", "wave m4a", 3);
         assertTrue(Device.top() instanceof AudioEdit_ProgressShowActivity);
         Screens.listAfterJob();
+        assertFalse(Device.running(convertAudioFormat.class));
 
         String out = new File(Device.music().getParentFile(), "MusicEditor/Format Conversion/wave m4a.m4a").getAbsolutePath();
         assertEquals("aac", Probe.read(out).get("codec_name"));
@@ -138,8 +140,14 @@ public class ConvertTest {
         Device.step();
         Activity progress = Device.top();
         assertTrue(progress instanceof AudioEdit_ProgressShowActivity);
+        File note = new File(Device.music().getParentFile(), "MusicEditor/AudEditor.txt");
+        Files.write(note.toPath(), "".getBytes());
 
         assertTrue(Device.runUntil(progress::isDestroyed, 30000));
+        assertFalse(Device.running(convertAudioFormat.class));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // the screen's own cleanup runs once it closes
+        assertTrue(Device.runUntil(() -> !note.exists(), 5000));
         assertFalse(new File(Device.music().getParentFile(), "MusicEditor/Format Conversion/broken.mp3").exists());
     }
 }

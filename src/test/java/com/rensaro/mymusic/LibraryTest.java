@@ -2,11 +2,14 @@ package com.rensaro.mymusic;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,6 +97,15 @@ public class LibraryTest {
         assertTrue(Device.runUntil(() -> ((ListView) list.findViewById(R.id.galleryListview)).getCount() == 2, 10000));
         String found = rows(R.id.galleryListview).toString();
         assertTrue(found, found.contains("|Alpha|") && found.contains("|Alto|"));
+        // "b" typed while "g" is searched is searched next; the list shown meanwhile stays as it is
+        ListView songs = list.findViewById(R.id.galleryListview);
+        ListAdapter shown = songs.getAdapter();
+        EditText search = list.findViewById(R.id.search_song);
+        search.setText("g");
+        new Handler(Looper.getMainLooper()).post(() -> search.setText("b"));
+        assertTrue(Device.runUntil(() -> rows(R.id.galleryListview).toString().contains("|Beta|"), 10000));
+        assertEquals(1, songs.getCount());
+        assertEquals(2, shown.getCount());
 
         Device.tap(R.id.btn_file_browser);
         assertTrue(Device.top() instanceof NewFilePicker);
@@ -114,6 +126,13 @@ public class LibraryTest {
         tapRow(R.id.file_listview, "beta.wav");
         assertSame(list, Device.top());
         assertEquals("Beta FormateConversion", convertDialogName());
+        // a song made after the list was read is looked up from its file
+        Device.song("Music/late.mp3", 1, "Late");
+        Device.tap(R.id.browse_file);
+        tapRow(R.id.file_listview, "emulated");
+        tapRow(R.id.file_listview, "Music");
+        tapRow(R.id.file_listview, "late.mp3");
+        assertEquals("Late FormateConversion", convertDialogName());
 
         Device.tap(R.id.scan_all_song);
         Activity scan = Device.top();
@@ -122,6 +141,20 @@ public class LibraryTest {
         assertEquals(scan.getString(R.string.scanning_done_text), ((TextView) scan.findViewById(R.id.scanning_textview)).getText().toString());
         Device.tap(R.id.scan_ok_cancel);
         assertSame(list, Device.top());
+    }
+
+    @Test
+    public void scanAllEndsWithNoSongs() throws Exception {
+        Device.boot(true);
+        Device.launch();
+        Device.tap(R.id.convert_formate);
+        Device.tap(R.id.scan_all_song);
+        Activity scan = Device.top();
+        assertTrue(scan instanceof AudioEdit_TransparentActivity);
+        assertTrue(Device.runUntil(() -> scan.getString(R.string.scanning_done_text).equals(
+                ((TextView) scan.findViewById(R.id.scanning_textview)).getText().toString()), 10000));
+        Device.tap(R.id.scan_ok_cancel);
+        assertTrue(scan.isFinishing());
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.elvania.ffmpeg.mergeAudiosamecodec;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import device.Probe;
 
 import static com.elvania.ffmpeg.FfmpegTool.make;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +76,7 @@ public class MergeTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.filename_input_alert), ShadowToast.getTextOfLatestToast());
         merge(Device.top(), "two", false);
         Screens.listAfterJob();
+        assertFalse(Device.running(mergeAudiosamecodec.class));
         assertEquals(Probe.durationMs(a) + Probe.durationMs(b), Probe.durationMs(merged("two.mp3")), 100);
 
         Device.top().onBackPressed();
@@ -95,6 +99,30 @@ public class MergeTest {
         }
         merge(Robolectric.buildActivity(AudioEdit_MergeActivity.class).setup().get(), "x", fade);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
+    /** Replacing an existing output: a song whose rate cannot be read, and a quote in a path. */
+    @Test
+    public void replacingAnOutputTakesAnUnreadableSongAndAQuote() throws Exception {
+        Device.boot(true);
+        StaticVariableClass.merge_song_data.clear();
+        String quoted = Device.song("Music/it's.mp3", 1, "Q").getPath(), a = Device.song("Music/a.mp3", 1, "A").getPath();
+        File broken = new File(Device.music(), "broken.mp3");
+        Files.write(broken.toPath(), "not audio".getBytes());
+        Device.song("MusicEditor/Merged/x.mp3", 1, "X");
+        for (String[] songs : new String[][]{{quoted, a}, {a, broken.getPath()}}) {
+            for (String song : songs) {
+                StaticVariableClass.merge_song_data.add(StaticVariableClass.getTrackObjFromPath(song));
+            }
+            merge(Robolectric.buildActivity(AudioEdit_MergeActivity.class).setup().get(), "x", false);
+            Screens.dialog().findViewById(R.id.cf_ok).performClick();
+            Intent way = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals("merge", way.getStringExtra("flag"));
+            if (songs[0].equals(quoted)) {
+                assertEquals("file '" + quoted.replace("'", "'\\''") + "'\nfile '" + a + "'\n",
+                        new String(Files.readAllBytes(new File(way.getStringExtra("filepath")).toPath())));
+            }
+        }
     }
 
     /** Songs of one extension and sample rate without the fade are copied; anything else re-encoded. */

@@ -1,17 +1,23 @@
 package com.rensaro.mymusic;
 
+import android.app.Activity;
+import android.content.Context;
 import android.support.v7.app.AlertDialog;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import com.elvania.ffmpeg.MixAudioWithVolume;
 import com.rensaro.rangeseekbar.WindowedSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,7 +26,10 @@ import device.Device;
 import device.Probe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Needs the NativeKit stand-in and the machine's ffmpeg and ffprobe. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +59,15 @@ public class MixTest {
         Screens.tapSong("Beta");
         Device.tap(R.id.start_mixing);
         assertEquals(50, ((SeekBar) Device.top().findViewById(R.id.mix_seekbar_song1)).getProgress());
+        // a call pauses the preview and its end resumes it; the screen stays
+        Activity mix = Device.top();
+        TelephonyManager phone = (TelephonyManager) mix.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        Device.settle();
+        assertSame(mix, Device.top());
+        assertFalse(AudioEdit_MixActivity.mix_midia2.isPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(AudioEdit_MixActivity.mix_midia2.isPlaying());
         ((SeekBar) Device.top().findViewById(R.id.mix_seekbar_song2)).setProgress(80);
         Screens.tapShown(R.id.mix_logest_layout);
         WindowedSeekBar bar = Device.top().findViewById(R.id.videorange_linerlayout1).findViewById(R.id.windowedseekbar);
@@ -65,6 +83,10 @@ public class MixTest {
         ((EditText) d.findViewById(R.id.merge_filename)).setText("duo");
         Device.tap(d.getButton(AlertDialog.BUTTON_POSITIVE));
         Screens.listAfterJob();
+        assertFalse(Device.running(MixAudioWithVolume.class));
+        // the closed screen no longer listens to calls
+        assertFalse(((Map<?, ?>) ReflectionHelpers.getField(shadowOf(phone), "phoneStateRegistrations"))
+                .containsKey(ReflectionHelpers.getField(mix, "phoneListener")));
 
         String out = new File(Device.music().getParentFile(), "MusicEditor/Mixed/duo.mp3").getAbsolutePath();
         assertTrue(Screens.studioTab(1).contains(out));

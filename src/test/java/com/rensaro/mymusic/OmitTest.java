@@ -1,6 +1,7 @@
 package com.rensaro.mymusic;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,9 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,6 +22,7 @@ import device.Probe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Needs the NativeKit stand-in and the machine's ffmpeg and ffprobe. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,8 @@ public class OmitTest {
         ((EditText) dialog.findViewById(R.id.merge_filename)).setText("Cut");
         Device.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         Screens.listAfterJob();
+        // the saved screen's preview stops with it
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(omit, "mediaPlayer")).getState());
         String out = new File(Device.music().getParentFile(), "MusicEditor/Omited/Cut.mp3").getPath();
         assertEquals(ms - 3000, Probe.durationMs(out), 100);
         assertTrue(Screens.studioTab(5).contains(out));

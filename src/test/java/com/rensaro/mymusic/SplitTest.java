@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
@@ -17,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -102,5 +106,11 @@ public class SplitTest {
         String error = Device.top().getString(R.string.ffmpeg_error_msg);
         assertTrue(Device.runUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()), 60000));
         assertFalse(StaticVariableClass.progressDialog.isShowing());
+
+        // closed by the system (not back or the toolbar), the screen still stops its preview
+        Activity split = Device.top();
+        split.finish();
+        Device.settle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(split, "mediaPlayer")).getState());
     }
 }

@@ -82,6 +82,12 @@ public class StudioTest {
         return uri == null ? null : query(uri, MediaStore.Audio.Media.DATA);
     }
 
+    /** The last intent the app sent to another app, unwrapped from the chooser. */
+    private static Intent sent() {
+        Intent sent = Device.outside.get(Device.outside.size() - 1);
+        return Intent.ACTION_CHOOSER.equals(sent.getAction()) ? sent.getParcelableExtra(Intent.EXTRA_INTENT) : sent;
+    }
+
     @Test
     public void listsTheResultsOfTwoJobsAndPlaysAndSharesOne() throws Exception {
         Device.boot(true);
@@ -95,19 +101,36 @@ public class StudioTest {
         assertEquals(Collections.singletonList(converted.getPath()), Screens.studioTab(4));
         assertEquals("Why AudioConvert  |  00:00:02  |  wav", row(0));
 
+        Uri link = Uri.parse("content://com.rensaro.mymusic.provider/external_files/MusicEditor/Format%20Conversion/y.wav");
         use(converted, R.id.trim_dialog_playall);
-        Intent play = Device.outside.get(Device.outside.size() - 1);
-        assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(Uri.fromFile(converted), play.getData());
+        assertEquals(Intent.ACTION_VIEW, sent().getAction());
+        assertEquals(link, sent().getData());
 
         use(converted, R.id.trim_dialog_share);
-        Intent share = Device.outside.get(Device.outside.size() - 1);
-        if (Intent.ACTION_CHOOSER.equals(share.getAction())) {
-            share = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, sent().getAction());
+        assertEquals(link, sent().getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** On every tab, play and share hand the other app a content link that it may read. */
+    @Test
+    public void everyTabHandsOnAReadableContentLink() throws Exception {
+        Device.boot(true);
+        String[] folders = {"Trimmed", "Mixed", "Merged", "MetadataChanged", "Format Conversion", "Omited", "Splitted"};
+        File[] files = new File[folders.length];
+        for (int tab = 0; tab < folders.length; tab++) {
+            files[tab] = Device.song("MusicEditor/" + folders[tab] + "/z.mp3", 3, "Zed");
         }
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.parse("content://com.rensaro.mymusic.provider/external_files/MusicEditor/Format%20Conversion/y.wav"),
-                share.getParcelableExtra(Intent.EXTRA_STREAM));
+        openStudio();
+        int grants = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+        for (int tab = 0; tab < folders.length; tab++) {
+            selectTab(tab);
+            use(files[tab], R.id.trim_dialog_playall);
+            assertEquals(folders[tab], "content", sent().getData().getScheme());
+            assertEquals(folders[tab], Intent.FLAG_GRANT_READ_URI_PERMISSION, sent().getFlags() & grants);
+            use(files[tab], R.id.trim_dialog_share);
+            assertEquals(folders[tab], "content", ((Uri) sent().getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+            assertEquals(folders[tab], Intent.FLAG_GRANT_READ_URI_PERMISSION, sent().getFlags() & grants);
+        }
     }
 
     /** setAudioType's codes 3, 2, 1 through "use as", then a contact's ringtone through the contact picker. */

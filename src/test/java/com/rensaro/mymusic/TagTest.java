@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import com.elvania.ffmpeg.AudioEdit_ProgressShowActivity;
+import com.elvania.ffmpeg.ChangeAudioMetaData;
 import com.rensaro.swipetab.TagEditor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import java.util.Scanner;
 import device.Device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +67,7 @@ public class TagTest {
 
         assertTrue(Device.runUntil(() -> Device.top() instanceof AudioEdit_ProgressShowActivity
                 && Device.top().findViewById(R.id.progress_upper_layout).getVisibility() == View.VISIBLE, 60000));
+        assertFalse(Device.running(ChangeAudioMetaData.class));
         String probe = run("ffprobe", "-v", "error", "-show_entries", "format_tags:stream=codec_name", "-of",
                 "default=nw=1", out + "New Alpha.mp3");
         for (String line : new String[]{"TAG:title=New Alpha", "TAG:artist=Ann", "TAG:album=Best of", "TAG:date=2001",

@@ -4,6 +4,7 @@ import static com.elvania.ffmpeg.FfmpegTool.make;
 import static com.elvania.ffmpeg.FfmpegTool.seconds;
 import static com.elvania.ffmpeg.FfmpegTool.volume;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elvania.ffmpeg.AudioEdit_ProgressShowActivity;
+import com.elvania.ffmpeg.TrimSegments;
 import com.rensaro.swipetab.AudioEdit_SwapMainActivity;
 import com.rensaro.swipetab.Trim;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import device.Device;
 import device.Probe;
@@ -85,8 +88,20 @@ public class TrimTest {
         save("Cut");
         String out = new File(trimmed, "Cut.mp3").getPath();
         assertEquals(out, trimTab().trimed_data.get(0).getSongPath());
+        assertFalse(Device.running(TrimSegments.class));
         assertEquals(3, seconds(out), 0.1);
         assertTrue(volume(out, 0.1) > -30);
+    }
+
+    /** A song that can no longer be read fails the trim: the progress screen closes and the service stops. */
+    @Test
+    public void aFailedTrimStopsItsService() throws Exception {
+        pick("Music/a.mp3", 2000, 5000);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "Music/a.mp3").toPath(), "not audio".getBytes());
+        save("Cut");
+        assertTrue(Device.top() instanceof AudioEdit_ProgressShowActivity);
+        assertTrue(Device.runUntil(() -> !(Device.top() instanceof AudioEdit_ProgressShowActivity), 30000));
+        assertFalse(Device.running(TrimSegments.class));
     }
 
     /** From 0 servicestart sends "00:00:00.000", so TrimSegments copies the head with -t alone. */

@@ -147,6 +147,9 @@ public class AudioEdit_OmitAudioActivity extends AppCompatActivity {
             mediaPlayer.setOnPreparedListener(new PreparedListener());
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.crrupted_file_msg, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
         mediaPlayer.setOnCompletionListener(new CompletionListener());
@@ -179,6 +182,16 @@ public class AudioEdit_OmitAudioActivity extends AppCompatActivity {
 
         toolbar.setNavigationOnClickListener(new NavigationClickListener());
         seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener());
+    }
+
+    /**
+     * However the screen goes, e.g. after saving, the updater stops and the player is released.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(run);
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     /**
@@ -648,8 +661,9 @@ public class AudioEdit_OmitAudioActivity extends AppCompatActivity {
     private void checkMemory() {
         isMemoryAvailable = false;
         // On KitKat and later, only the primary external storage is checked, and it needs more
-        // than 30 MB free. When StatFs throws, the result is false with no alert.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // than 30 MB free, as before KitKat without a secondary volume. When StatFs throws, the
+        // result is false with no alert.
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || System.getenv("SECONDARY_STORAGE") == null) {
             try {
                 StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
                 // Both factors are widened to long before multiplying, so a free size above 2 GB

@@ -166,6 +166,11 @@ public class AudioEdit_SpliteAudioActivity extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        // Also when the screen goes without back or the toolbar, e.g. on rotation.
+        handler.removeCallbacks(run);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         try
         {
             if (receiver != null)
@@ -361,8 +366,11 @@ public class AudioEdit_SpliteAudioActivity extends AppCompatActivity
         {
             if(set_splite_point_seek.getProgress()>100&&set_splite_point_seek.getProgress()<(mediaPlayer.getDuration()-100))
             {
-                receiver=new MySplitRecever();
-                registerReceiver(receiver,new IntentFilter("com.rensaro.commonbroadcast"));
+                // One receiver serves every Done of this screen; onDestroy unregisters it.
+                if (receiver == null) {
+                    receiver=new MySplitRecever();
+                    registerReceiver(receiver,new IntentFilter("com.rensaro.commonbroadcast"));
+                }
                 if(mediaPlayer!=null)
                 {
                     if(mediaPlayer.isPlaying())
