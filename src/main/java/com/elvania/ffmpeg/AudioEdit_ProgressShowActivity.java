@@ -24,7 +24,6 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -44,6 +43,7 @@ import com.rensaro.mymusic.AudioEdit_MainActivity;
 import com.rensaro.mymusic.AudioEdit_MergeActivity;
 import com.rensaro.mymusic.R;
 import com.rensaro.mymusic.StaticVariableClass;
+import com.rensaro.mymusic.UtilFunctions;
 import com.rensaro.swipetab.AudioEdit_SwapMainActivity;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -118,9 +118,7 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 				// Reached only after processing has finished, when strname names the created file.
 				File file = new File(MyResources.strname.toString());
 				Intent shareIntent = new Intent(Intent.ACTION_SEND).setType("audio/*");
-				// From Android 7 a file link may not leave the app, so a content link is shared.
-				shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT > 23
-						? FileProvider.getUriForFile(AudioEdit_ProgressShowActivity.this, "com.rensaro.mymusic.provider", file) : Uri.fromFile(file));
+				shareIntent.putExtra(Intent.EXTRA_STREAM, UtilFunctions.contentLink(AudioEdit_ProgressShowActivity.this, file));
 				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(Intent.createChooser(shareIntent, getString(R.string.share_to_text)));
 				return;
@@ -267,7 +265,7 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 									intent.setAction(android.content.Intent.ACTION_VIEW);
 
 									File file = new File(MyResources.strname);
-                                    Uri contentUri = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(AudioEdit_ProgressShowActivity.context, "com.rensaro.mymusic.provider", file) : Uri.fromFile(file);
+                                    Uri contentUri = UtilFunctions.contentLink(AudioEdit_ProgressShowActivity.context, file);
 									intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 									intent.setDataAndType(contentUri, "audio/*");
 									startActivity(intent);
@@ -1035,7 +1033,7 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 						intent.setAction(Intent.ACTION_VIEW);
 
 						File file = new File(MyResources.strname);
-                        Uri contentUri = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(AudioEdit_ProgressShowActivity.context, "com.rensaro.mymusic.provider", file) : Uri.fromFile(file);
+                        Uri contentUri = UtilFunctions.contentLink(AudioEdit_ProgressShowActivity.context, file);
 						intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						intent.setDataAndType(contentUri, "audio/*");
 						startActivity(intent);
@@ -1050,7 +1048,7 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 					intent.setAction(Intent.ACTION_VIEW);
 
 					File file = new File(MyResources.strname);
-                    Uri contentUri = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(AudioEdit_ProgressShowActivity.context, "com.rensaro.mymusic.provider", file) : Uri.fromFile(file);
+                    Uri contentUri = UtilFunctions.contentLink(AudioEdit_ProgressShowActivity.context, file);
 					intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.setDataAndType(contentUri, "audio/*");
 					startActivity(intent);

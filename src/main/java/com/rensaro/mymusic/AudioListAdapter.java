@@ -14,7 +14,6 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -441,9 +440,7 @@ public class AudioListAdapter extends BaseAdapter {
                         @NonNull
                         Intent shareIntent = new Intent(Intent.ACTION_SEND)
                                 .setType("audio/*");
-                        // From Android 7 a file link may not leave the app, so a content link is shared.
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT > 23
-                                ? FileProvider.getUriForFile(list_activity, "com.rensaro.mymusic.provider", d) : Uri.fromFile(d));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, UtilFunctions.contentLink(list_activity, d));
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         list_activity.startActivity(Intent.createChooser(
                                 shareIntent, "Share to"));

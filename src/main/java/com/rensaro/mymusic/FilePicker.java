@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -571,9 +570,7 @@ public class FilePicker extends Activity {
 
 					File file = new File(path.toString());
 					Intent share1 = new Intent(Intent.ACTION_SEND).setType("audio/*");
-					// From Android 7 a file link may not leave the app, so a content link is shared.
-					share1.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT > 23
-							? FileProvider.getUriForFile(FilePicker.this, "com.rensaro.mymusic.provider", file) : Uri.fromFile(file));
+					share1.putExtra(Intent.EXTRA_STREAM, UtilFunctions.contentLink(FilePicker.this, file));
 					share1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(Intent.createChooser(share1, "Share to"));
 

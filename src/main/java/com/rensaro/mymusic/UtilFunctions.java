@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -12,11 +14,21 @@ import android.widget.Toast;
 
 import com.elvania.ffmpeg.servicestart;
 
+import java.io.File;
+
 public class UtilFunctions {
 
     /** The MediaStore album art of an album, as Track.getAlbumart reads it. */
     public static Uri getAlbumartUri(Context context, Long albumId) {
         return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
+    }
+
+    /**
+     * The link another app is handed for a file: from Android 7 a file link may not leave the app,
+     * so FileProvider's content link; the intent must grant read permission on it.
+     */
+    public static Uri contentLink(Context context, File file) {
+        return Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(context, "com.rensaro.mymusic.provider", file) : Uri.fromFile(file);
     }
 
     /** A duration for display, HH:MM:SS. */

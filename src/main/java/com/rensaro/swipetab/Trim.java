@@ -267,10 +267,8 @@ public class Trim extends Fragment {
 				            Intent intent = new Intent();
 				            intent.setAction(Intent.ACTION_VIEW);
 				            File file = new File(selecte_song_path);
-				            // From Android 7 a file link may not leave the app, so the player gets a content link.
-				            Uri contentUri = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(getContext(), "com.rensaro.mymusic.provider", file) : Uri.fromFile(file);
 				            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				            intent.setDataAndType(contentUri, "audio/*");
+				            intent.setDataAndType(UtilFunctions.contentLink(getContext(), file), "audio/*");
 				            startActivity(intent);
 				        } catch (Exception e) {		 
 				            e.printStackTrace();
