@@ -116,10 +116,6 @@ public class ChangeAudioMetaData extends Service {
         context.stopService(new Intent(context, ChangeAudioMetaData.class));
     }
 
-    public void stop() {
-        stopSelf();
-    }
-
     /**
      * The "intent" extra is always "audio", so the result is marked as coming from this job.
      */

@@ -251,10 +251,6 @@ public class MixAudioWithVolume extends Service {
         context.stopService(new Intent(context, MixAudioWithVolume.class));
     }
 
-    public void stop() {
-        this.stopSelf();
-    }
-
     /**
      * Starts SucessFlagGetService with the result code and the tag "audio". The codes used here
      * are 2 for success and 3 for failure.

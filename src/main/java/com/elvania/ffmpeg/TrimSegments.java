@@ -190,10 +190,6 @@ public class TrimSegments extends Service {
         context.stopService(new Intent(context, TrimSegments.class));
     }
 
-    public void stop1() {
-        this.stopSelf();
-    }
-
     @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     public static int getRotationResponse(String videoPath) {
         MediaMetadataRetriever mdr = new MediaMetadataRetriever();

@@ -211,10 +211,6 @@ public class convertAudioFormat extends Service {
         context.stopService(new Intent(context, convertAudioFormat.class));
     }
 
-    public void stop() {
-        this.stopSelf();
-    }
-
     public static void GiveFlagValueForCal(@NonNull Context ctx, int flag) {
         Intent i = new Intent(ctx, SucessFlagGetService.class);
         i.putExtra("flag", flag);

@@ -170,10 +170,6 @@ public class mergeAudiosamecodec extends Service {
         context.stopService(new Intent(context, mergeAudiosamecodec.class));
     }
 
-    public void stop() {
-        this.stopSelf();
-    }
-
     public static void GiveFlagValueForCal(@NonNull Context ctx, int flag) {
         Intent i = new Intent(ctx, SucessFlagGetService.class);
         i.putExtra("flag", flag);
