@@ -33,13 +33,8 @@ public class ChangeAudioMetaData extends Service {
         return Service.START_NOT_STICKY;
     }
 
-    /**
-     * The positional values map as follows: value1 title, value2 artist, value3 album, value4
-     * composer, value5 genre, value6 date, value7 track, value8 disc. The call in onStartCommand
-     * passes them in that order.
-     */
-    public static void ChangeMetadata(final String audiopath, final String imageurl, final String value1, final String value2, final String value3, final String value4, final String outputpath,
-                                      final String value5, final String value6, @NonNull Context context, final String value7, final String value8) {
+    public static void ChangeMetadata(final String audiopath, final String imageurl, final String title, final String artist, final String album, final String composer, final String outputpath,
+                                      final String genre, final String date, @NonNull Context context, final String track, final String disc) {
         // Stays null if both duration probes fail. progressService then receives a null
         // "totaltime" extra.
         String mediaLengthInMilliseconds = null;
@@ -87,14 +82,14 @@ public class ChangeAudioMetaData extends Service {
                                 "-map", "0:0",
                                 "-map", "1:0",
                                 "-id3v2_version", "3",
-                                "-metadata", "title=" + value1,
-                                "-metadata", "artist=" + value2,
-                                "-metadata", "album=" + value3,
-                                "-metadata", "genre=" + value5,
-                                "-metadata", "composer=" + value4,
-                                "-metadata", "date=" + value6,
-                                "-metadata", "track=" + value7,
-                                "-metadata", "disc=" + value8,
+                                "-metadata", "title=" + title,
+                                "-metadata", "artist=" + artist,
+                                "-metadata", "album=" + album,
+                                "-metadata", "genre=" + genre,
+                                "-metadata", "composer=" + composer,
+                                "-metadata", "date=" + date,
+                                "-metadata", "track=" + track,
+                                "-metadata", "disc=" + disc,
                                 "-metadata:s:v", "comment=Cover (Front)",
                                 "-y",
                                 outputpath
