@@ -85,7 +85,7 @@ public class convertAudioFormat extends Service {
     }
 
     /**
-     * Returning 2 (START_NOT_STICKY) means a killed service is not restarted with a null intent,
+     * Returning START_NOT_STICKY means a killed service is not restarted with a null intent,
      * so intent is treated as non-null.
      */
     @Override
@@ -97,7 +97,7 @@ public class convertAudioFormat extends Service {
         String chkoutval = outputpath.trim().substring(outputpath.trim().lastIndexOf(".") + 1, outputpath.trim().length());
         String songsTitle = intent.getStringExtra("song_title");
         convrtFormat(videopath, outputpath, this, chkoutval, songsTitle);
-        return 2;
+        return START_NOT_STICKY;
     }
 
 
@@ -109,16 +109,16 @@ public class convertAudioFormat extends Service {
             ext = video_path.trim().substring(video_path.trim().lastIndexOf(".") + 1, video_path.trim().length());
             rtr = new MediaMetadataRetriever();
             rtr.setDataSource(video_path);
-            // Key 20 is METADATA_KEY_BITRATE, in bits per second.
-            bitratelong = Long.parseLong(rtr.extractMetadata(20));
+            // The bitrate is in bits per second.
+            bitratelong = Long.parseLong(rtr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
         } catch (Exception ex) {
             bitratelong = 0;
         }
         String totaltime = null;
         try {
-            // Key 9 is METADATA_KEY_DURATION, a string of milliseconds. If it is null and the
-            // player fallback fails, totaltime stays null.
-            totaltime = rtr.extractMetadata(9);
+            // The duration is a string of milliseconds. If it is null and the player fallback
+            // fails, totaltime stays null.
+            totaltime = rtr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // if totaltime is null then we will get media duration use MediaPlayer .
             if (totaltime == null) {
                 // The player is prepared and started muted only to read getDuration() in

@@ -91,9 +91,9 @@ public class mergeAudiosamecodec extends Service {
         String songsTitle = intent.getStringExtra("song_title");
         totalTime = intent.getStringArrayListExtra("audiolist");
         MergeAudio(filepath, this, audio_path, songsTitle);
-        // Returning 2 (START_NOT_STICKY) means a killed service is not restarted with a null
+        // Returning START_NOT_STICKY means a killed service is not restarted with a null
         // intent.
-        return 2;
+        return START_NOT_STICKY;
     }
 
 
