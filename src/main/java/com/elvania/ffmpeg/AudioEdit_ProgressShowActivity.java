@@ -639,7 +639,7 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 	 */
 	public static File[] scanvideo() {
 
-	    if(Build.VERSION.SDK_INT >= 19){
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 		File outdir;
 		outdir = new File(
 			Environment.getExternalStorageDirectory()

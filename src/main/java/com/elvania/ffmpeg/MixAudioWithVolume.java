@@ -51,7 +51,7 @@ public class MixAudioWithVolume extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 5000000);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             myNotification = new NotificationCompat.Builder(this)
                     .setContentTitle("Audio Editor")
                     .setContentText(getString(R.string.audio_genration_text))

@@ -108,7 +108,7 @@ public class servicestart extends Service {
 
         // From API 26 a notification needs a channel, so the channel-based notification is used
         // there. The one built above is then not put in the foreground.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startMyOwnForeground();
         } else {
             startForeground(200, myNotification);
@@ -1151,11 +1151,11 @@ public class servicestart extends Service {
      * its folder exists or can be made; otherwise external storage is used. The path is returned
      * whether or not mkdirs succeeded.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Nullable
     public static String getOmitAudioPath( String audioname){
         File file = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicEditor/Omited");
             if (!file.exists()) {
                 file.mkdirs();
@@ -1191,11 +1191,11 @@ public class servicestart extends Service {
     /**
      * Same storage choice as getOmitAudioPath, under Trimmed, with the static extension.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Nullable
     public static String getAudioPath( String audioname){
         File file = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicEditor/Trimmed");
             if (!file.exists()) {
                 file.mkdirs();
@@ -1234,7 +1234,7 @@ public class servicestart extends Service {
     @Nullable
     public static String getMixedPath( String audioname){
         File file = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicEditor/Mixed");
             if (!file.exists()) {
                 file.mkdirs();
@@ -1271,11 +1271,11 @@ public class servicestart extends Service {
      * Same storage choice, under "Format Conversion". The formate argument becomes the extension
      * and the static one is ignored.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @NonNull
     public static String getConvertedPath( String audioname,String formate){
         File file = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicEditor/Format Conversion");
             if (!file.exists()) {
                 file.mkdirs();
@@ -1311,11 +1311,11 @@ public class servicestart extends Service {
     /**
      * Same storage choice, under MetadataChanged, with the static extension.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Nullable
     public static String getConvertFormatePath(String audioname){
         File file = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicEditor/MetadataChanged");
             if (!file.exists()) {
                 file.mkdirs();
@@ -1354,7 +1354,7 @@ public class servicestart extends Service {
     @Nullable
     public static String getVideoToMp3Path( String audioname,String filename){
         File file = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicEditor/VideoToMp3");
             if (!file.exists()) {
                 file.mkdirs();
@@ -1393,7 +1393,7 @@ public class servicestart extends Service {
     @Nullable
     public static String getMergeAudioPath(String audioname){
         File file = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicEditor/Merged");
             if (!file.exists()) {
                 file.mkdirs();
@@ -1431,7 +1431,7 @@ public class servicestart extends Service {
      * Creates only the MusicEditor root, with the same storage choice as the path builders.
      */
     public static void CreateAudioDirectory() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicEditor");
             if (!file.exists()) {
                 file.mkdirs();
@@ -1625,7 +1625,7 @@ public class servicestart extends Service {
     @NonNull
     public static String getAudioProgressfromTextFile() {
         File file = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicEditor");
             if (!file.exists()) {
                 file.mkdirs();
