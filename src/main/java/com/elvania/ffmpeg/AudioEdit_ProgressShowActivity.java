@@ -189,7 +189,7 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 
 		// Inflated without attaching so the layout params come from the container; it is added
 		// explicitly on the next line.
-		this.adView = (LinearLayout)(View)inflater.inflate(R.layout.fb_ad_unit, this.nativeAdContainer, false);
+		this.adView = (LinearLayout)inflater.inflate(R.layout.fb_ad_unit, this.nativeAdContainer, false);
 		this.nativeAdContainer.addView(this.adView);
 
 		LinearLayout adChoicesContainer = (LinearLayout)findViewById(R.id.native_ad_container);
