@@ -61,7 +61,7 @@ public class servicestart extends Service {
 
     public static boolean flag_complete;
     Settings settings;
-    static String substring = "00";
+    static String outTimeMs = "00";
     List<String> list;
     String firstsongvolume;
     String secondsongvolume;
@@ -156,7 +156,7 @@ public class servicestart extends Service {
         settings.SetSuccessFlagVideo(23);
         // "00" parses to 0, so progresscal reports 0 until the new worker writes progress. Without
         // this reset, the previous job's last value would be shown.
-        substring="00";
+        outTimeMs="00";
         try {
             // If createfile throws, the catch is reached before CreateAudioDirectory runs, so the
             // root folder is not created by this call.
@@ -315,9 +315,9 @@ public class servicestart extends Service {
 
     }
 
-    public void convertFormate(String pathh,String outputpath,String title){
+    public void convertFormate(String inputPath,String outputpath,String title){
         Intent intent = new Intent(this, convertAudioFormat.class);
-        intent.putExtra("audiopath",pathh);
+        intent.putExtra("audiopath",inputPath);
         intent.putExtra("song_title",title);
         intent.putExtra("outputpath",outputpath);
 
@@ -325,7 +325,7 @@ public class servicestart extends Service {
         Intent screen_intent = new Intent(this, AudioEdit_ProgressShowActivity.class);
         screen_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(screen_intent);
-        MyResources.strVidPath = pathh;
+        MyResources.strVidPath = inputPath;
         // this.outputpath is the value onStartCommand also passed in as the outputpath parameter.
         MyResources.strname = this.outputpath;
 
@@ -1566,31 +1566,31 @@ public class servicestart extends Service {
     public static void readFile(@NonNull String filePath) {
         try {
             String data="";
-            String msg[] = {""};
+            String pair[] = {""};
 
             {
                 System.gc();
                 Scanner sc = new Scanner(new File(filePath));
-                String s2 = "";
+                String line = "";
                 while (sc.hasNextLine()) {
-                    s2 = sc.nextLine();
+                    line = sc.nextLine();
                     // For example, the line "out_time_ms=1500000" leaves "1500000" to be stored.
                     // Only the last matching line counts.
-                    if (s2.contains("out_time_ms")) {
-                        msg = s2.split("=");
+                    if (line.contains("out_time_ms")) {
+                        pair = line.split("=");
                     }
                 }
                 sc.close();
-                // If no line held out_time_ms, msg is still {""} and msg[1] throws. The catch then
-                // leaves substring at its previous value, and the file is not cleared.
-                substring = msg[1];
-                data = Progressing(substring);
+                // If no line held out_time_ms, pair is still {""} and pair[1] throws. The catch then
+                // leaves outTimeMs at its previous value, and the file is not cleared.
+                outTimeMs = pair[1];
+                data = Progressing(outTimeMs);
                 // Truncating after each read means the next read sees only the lines written since
                 // this one.
                 freeFile();
-                // s2 is the last line read, so completion is only seen when "progress=end" is the
+                // line is the last line read, so completion is only seen when "progress=end" is the
                 // final line at the time of the read.
-                if(s2.contains("progress=end")){
+                if(line.contains("progress=end")){
                     flag_complete=true;
                 }
 
@@ -1601,10 +1601,10 @@ public class servicestart extends Service {
 
     }
     /**
-     * Returns the value readFile last stored in substring, whatever argument is given.
+     * Returns the value readFile last stored in outTimeMs, whatever argument is given.
      */
     public static String Progressing(String a) {
-        String b = substring;
+        String b = outTimeMs;
         return b;
     }
 
