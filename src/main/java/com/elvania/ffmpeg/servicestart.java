@@ -1533,8 +1533,6 @@ public class servicestart extends Service {
     public static double progresscal() {
 
 
-        double a = 0.0;
-
         try {
 
             double n = Double.parseDouble(Progressing("return"));
@@ -1542,9 +1540,7 @@ public class servicestart extends Service {
             // n comes from the last out_time_ms value and total from TotalTime. For example, n =
             // 30000000 and total = 60000 give 500 × 100 / 1000 = 50.0. The result is a percentage
             // only when n is in units 1000 times smaller than those of total.
-            a = ((n / (double) total) * 100d) / 1000d;
-
-            return a;
+            return ((n / (double) total) * 100d) / 1000d;
         } catch (Exception e) {
             // Any parse failure yields 0.0, including a null or non-numeric TotalTime or an empty
             // value. A total of 0 does not throw: the double division gives Infinity, or NaN when
@@ -1604,8 +1600,7 @@ public class servicestart extends Service {
      * Returns the value readFile last stored in outTimeMs, whatever argument is given.
      */
     public static String Progressing(String a) {
-        String b = outTimeMs;
-        return b;
+        return outTimeMs;
     }
 
 
