@@ -175,23 +175,23 @@ public class MixAudioWithVolume extends Service {
         for (int j = 0; j < 2; j++) {
             try {
                 mediaRetriever1.setDataSource(SongsPath.get(j));
-                String s2 = mediaRetriever1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String duration = mediaRetriever1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // Some files carry no duration metadata. In that case a muted MediaPlayer is
                 // prepared and started only to read getDuration in milliseconds.
-                if(s2==null){
+                if(duration==null){
                     MediaPlayer player1 = new MediaPlayer();
                     player1.setDataSource(SongsPath.get(j));
                     player1.prepare();
                     player1.setVolume(0,0);
                     player1.start();
-                    s2=""+player1.getDuration();
+                    duration=""+player1.getDuration();
                     player1.stop();
                     player1.release();
                 }
 
                 // A file that cannot be probed adds 0. With "longest" both durations are summed,
                 // for example 180000 + 240000 = 420000 ms.
-                TotalTime = TotalTime + Long.parseLong(s2);
+                TotalTime = TotalTime + Long.parseLong(duration);
             } catch (Exception e) {
                 TotalTime = TotalTime + 0;
             }

@@ -110,9 +110,9 @@ public class TrimSegments extends Service {
 
         try
         {
-            MediaMetadataRetriever mediaRetriever_first_song = new MediaMetadataRetriever();
-            mediaRetriever_first_song.setDataSource(path);
-            duration = mediaRetriever_first_song.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(path);
+            duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // Without duration metadata, a muted MediaPlayer supplies the length in milliseconds.
             // Its stop and release are guarded separately so the duration is kept even if cleanup
             // throws.

@@ -26,7 +26,7 @@ import java.util.List;
  * streams without re-encoding, so every input must already share codec and stream parameters.
  */
 public class mergeAudiosamecodec extends Service {
-    static List<String> totalTime = new ArrayList<String>();
+    static List<String> audioList = new ArrayList<String>();
     static long TotalTime;
     Notification myNotification;
 
@@ -85,11 +85,11 @@ public class mergeAudiosamecodec extends Service {
     public int onStartCommand(@NonNull Intent intent, int flags, int startId) {
         // The old list is cleared and then replaced by the "audiolist" extra, which holds the
         // paths whose durations are summed.
-        totalTime.clear();
+        audioList.clear();
         String filepath = intent.getStringExtra("filepath");
         String audio_path = intent.getStringExtra("audiopath");
         String songsTitle = intent.getStringExtra("song_title");
-        totalTime = intent.getStringArrayListExtra("audiolist");
+        audioList = intent.getStringArrayListExtra("audiolist");
         MergeAudio(filepath, this, audio_path, songsTitle);
         // Returning START_NOT_STICKY means a killed service is not restarted with a null
         // intent.
@@ -104,14 +104,14 @@ public class mergeAudiosamecodec extends Service {
         TotalTime = 0;
         // Durations are summed in milliseconds, so "120000" and "95500" give 215500, which is sent
         // to progressService as "215500".
-        for (int i = 0; i < totalTime.size(); i++) {
+        for (int i = 0; i < audioList.size(); i++) {
             try {
-                rtr.setDataSource(totalTime.get(i));
+                rtr.setDataSource(audioList.get(i));
                 totalduration = rtr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // if totaltime is null then we will get media duration use MediaPlayer .
                 if (totalduration == null) {
                     MediaPlayer mp = new MediaPlayer();
-                    mp.setDataSource(totalTime.get(i));
+                    mp.setDataSource(audioList.get(i));
                     mp.prepare();
                     mp.setVolume(0, 0);
                     mp.start();
