@@ -629,10 +629,10 @@ public class CheckAudioCodecInsideVideo extends Service {
      * Sends the result with extras "status" and "audio_codec", then kills processId and stops
      * AudioCutProcess. Every probe path calls this exactly once.
      */
-    public void sendBroadCast(int processId, String actionname, String success, String audioCodec, @NonNull Context context) {
+    public void sendBroadCast(int processId, String actionname, String status, String audioCodec, @NonNull Context context) {
         Intent intent = new Intent();
         intent.setAction(actionname);
-        intent.putExtra("status", success);
+        intent.putExtra("status", status);
         intent.putExtra("audio_codec", audioCodec);
         context.sendBroadcast(intent);
         // Runs after the broadcast has been handed to the system, in keeping with the note in

@@ -94,14 +94,14 @@ public class convertAudioFormat extends Service {
         String outputpath = intent.getStringExtra("outputpath");
         // This is the output extension after the last dot, so "/sdcard/out.m4a" gives "m4a". With
         // no dot, lastIndexOf returns -1 and the whole trimmed path is used.
-        String chkoutval = outputpath.trim().substring(outputpath.trim().lastIndexOf(".") + 1, outputpath.trim().length());
+        String outputExt = outputpath.trim().substring(outputpath.trim().lastIndexOf(".") + 1, outputpath.trim().length());
         String songsTitle = intent.getStringExtra("song_title");
-        convrtFormat(videopath, outputpath, this, chkoutval, songsTitle);
+        convrtFormat(videopath, outputpath, this, outputExt, songsTitle);
         return START_NOT_STICKY;
     }
 
 
-    public static void convrtFormat(@NonNull final String video_path, final String output_path, @NonNull final Context context, @NonNull final String outputval, final String songtitle) {
+    public static void convrtFormat(@NonNull final String video_path, final String output_path, @NonNull final Context context, @NonNull final String outputExt, final String songtitle) {
 
         // The input extension follows the same rule. Any failure here, including missing bitrate
         // metadata, leaves bitratelong at 0, so the mp3 branch below is not taken.
@@ -154,7 +154,7 @@ public class convertAudioFormat extends Service {
 
             @Override
             public void run() {
-                if (outputval.equals("m4a") || outputval.equals("aac")) {
+                if (outputExt.equals("m4a") || outputExt.equals("aac")) {
                     // An mp3 input above 100000 bps (100 kbps) is encoded to AAC with no fixed
                     // -b:a. Every other AAC output is capped at 32k.
                     if (highBitrateMp3) {
@@ -170,7 +170,7 @@ public class convertAudioFormat extends Service {
                             GiveFlagValueForCal(context, 3);
                             stopservice_self(context);
                         }
-                    } else if (outputval.equals("m4a")) {
+                    } else if (outputExt.equals("m4a")) {
                         if (NativeKit.getInstance().process(new String[]{"-progress", progress,
                                 "-i", video_path, "-vn", "-c:a", "aac", "-strict", "experimental", "-b:a", "32k", "-metadata", "title=" + songtitle, "-metadata", "album=Audioconvert", "-y", output_path})) {
                             GiveFlagValueForCal(context, 2);
