@@ -230,8 +230,8 @@ public class Settings {
     }
 
     //New Version Code
-    public void setNewVersionCode(String videoLimit) {
-        prefsEditor.putString(appVersionNew, videoLimit).commit();
+    public void setNewVersionCode(String code) {
+        prefsEditor.putString(appVersionNew, code).commit();
     }
 
     @Nullable
@@ -241,8 +241,8 @@ public class Settings {
     }
 
     //Prev Version Code
-    public void setPrevVersionCode(String videoLimit) {
-        prefsEditor.putString(appVersionPrev, videoLimit).commit();
+    public void setPrevVersionCode(String code) {
+        prefsEditor.putString(appVersionPrev, code).commit();
     }
 
     @Nullable
@@ -251,8 +251,8 @@ public class Settings {
     }
 
     //flag to check whether to set or unset Version Code
-    public void setVersionCodeSetUnset(boolean videoLimit) {
-        prefsEditor.putBoolean(appVersionflagSetUnset, videoLimit).commit();
+    public void setVersionCodeSetUnset(boolean flag) {
+        prefsEditor.putBoolean(appVersionflagSetUnset, flag).commit();
     }
 
     public boolean getVersionCodeSetUnset() {
@@ -260,8 +260,8 @@ public class Settings {
         return appSharedPrefs.getBoolean(appVersionflagSetUnset, true);
     }
 
-    public void set_Video_success_convert(boolean videoLimit) {
-        prefsEditor.putBoolean(SUCCESS_VIDEO_CONVERSION, videoLimit).commit();
+    public void set_Video_success_convert(boolean flag) {
+        prefsEditor.putBoolean(SUCCESS_VIDEO_CONVERSION, flag).commit();
     }
 
     public boolean get_Video_success_convert() {
@@ -276,8 +276,8 @@ public class Settings {
         return appSharedPrefs.getInt(segmentcounter, 0);
     }
 
-    public void SetSuccessFlagVideo(int counter){
-        prefsEditor.putInt(Successflag, counter).commit();
+    public void SetSuccessFlagVideo(int flag){
+        prefsEditor.putInt(Successflag, flag).commit();
     }
     public int getSuccessFlagVideo() {
         return appSharedPrefs.getInt(Successflag, 0);
