@@ -378,7 +378,7 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 
 
 		// start watching the running task
-		dosomething();
+		watchTask();
 	}
 
 	@NonNull
@@ -425,7 +425,7 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 		}
 	}
 	// Tracks the running task on a background thread
-	public void dosomething(){
+	public void watchTask(){
 
 	// One worker thread is started per onCreate, and it ends when the polling loop exits.
 	new Thread(new CleanupWorker()).start();
@@ -913,9 +913,9 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 
 	public void onFeedBack(View view) {
 		// ACTION_SENDTO with a mailto URI matches only mail apps.
-		Intent intent2 = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@mail.example", null));
-		intent2.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
-		startActivity(Intent.createChooser(intent2, "Send Feedback:"));
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@mail.example", null));
+		intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
+		startActivity(Intent.createChooser(intent, "Send Feedback:"));
 	}
 
 	class ConfirmCancelListener implements DialogInterface.OnClickListener {
