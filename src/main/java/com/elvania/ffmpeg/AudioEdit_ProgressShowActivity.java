@@ -719,9 +719,7 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 		float scale = getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest pixel. For example, 3 dp at density 1.5 gives 4.5 + 0.5
 		// = 5 px.
-		int dpAsPixels = (int) (dp * scale + 0.5f);
-
-		return dpAsPixels;
+		return (int) (dp * scale + 0.5f);
 	}
        // on back press the confirm dialog is displayed while the task is running
 		@Override
@@ -809,9 +807,7 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 
 	public void testDeleteFile(@NonNull String fileName)
 	{
-		File outDir;
-		outDir = new File(fileName);
-		outDir.delete();
+		new File(fileName).delete();
 		
 		getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{fileName});
 

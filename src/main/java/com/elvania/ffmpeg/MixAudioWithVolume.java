@@ -117,19 +117,15 @@ public class MixAudioWithVolume extends Service {
         String end_time2 = intent.getStringExtra("end_time2");
 
         // times arrive in milliseconds, atrim expects seconds
-        double new_endtime1 = Double.parseDouble(end_time1) / 1000;
         // The cast truncates to whole seconds, so 12750 ms gives 12.75 and then 12. A missing or
         // non-numeric extra throws here before any work starts.
-        end_song1 = (int) new_endtime1;
+        end_song1 = (int) (Double.parseDouble(end_time1) / 1000);
 
-        double new_endtime2 = Double.parseDouble(end_time2) / 1000;
-        end_song2 = (int) new_endtime2;
+        end_song2 = (int) (Double.parseDouble(end_time2) / 1000);
 
-        double new_starttime1 = Double.parseDouble(start_time1) / 1000;
-        s_time1 = (int) (new_starttime1);
+        s_time1 = (int) (Double.parseDouble(start_time1) / 1000);
 
-        double new_starttime2 = Double.parseDouble(start_time2) / 1000;
-        s_time2 = (int) (new_starttime2);
+        s_time2 = (int) (Double.parseDouble(start_time2) / 1000);
 
         // Volumes arrive as percentages and become factors rounded to two places, so "75" gives
         // 0.75 and "33.333" gives 0.33. If either value fails to parse, both volumes fall back to

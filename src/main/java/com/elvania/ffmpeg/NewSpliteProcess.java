@@ -31,10 +31,9 @@ public class NewSpliteProcess extends Service{
         Thread thread=new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean flag = false;
                 // "-c:a copy" copies the audio stream without re-encoding, and "-t" limits the
                 // output to 20 seconds.
-                flag=NativeKit.getInstance().process(new String[]{ "-i" , input_path,"-t","00:00:20","-c:a","copy", "-y", outputpath});
+                boolean flag=NativeKit.getInstance().process(new String[]{ "-i" , input_path,"-t","00:00:20","-c:a","copy", "-y", outputpath});
                 if(flag)
                 Log.e("Splite","Sucess"); else  Log.e("Splite","fail");
                 stopSelf();

@@ -179,14 +179,12 @@ public class servicestart extends Service {
                 // instead. For example, "1500.7" gives 1500.
                 starttime = Long.parseLong(intent.getStringExtra("startTime"));
             }catch (NumberFormatException n){
-                double d=Double.parseDouble(intent.getStringExtra("startTime"));
-                starttime=(long)d;
+                starttime=(long)Double.parseDouble(intent.getStringExtra("startTime"));
             }
             try{
                 endtime = Long.parseLong(intent.getStringExtra("endTime"));
             }catch (NumberFormatException n){
-                double d=Double.parseDouble(intent.getStringExtra("endTime"));
-                endtime=(long)d;
+                endtime=(long)Double.parseDouble(intent.getStringExtra("endTime"));
             }
             // Omit hands the worker plain millisecond counts as strings. Trim below sends
             // formatted times instead.
@@ -213,14 +211,12 @@ public class servicestart extends Service {
             try{
                 starttime = Long.parseLong(intent.getStringExtra("startTime"));
             }catch (NumberFormatException n){
-                double d=Double.parseDouble(intent.getStringExtra("startTime"));
-                starttime=(long)d;
+                starttime=(long)Double.parseDouble(intent.getStringExtra("startTime"));
             }
             try{
                 endtime = Long.parseLong(intent.getStringExtra("endTime"));
             }catch (NumberFormatException n){
-                double d=Double.parseDouble(intent.getStringExtra("endTime"));
-                endtime=(long)d;
+                endtime=(long)Double.parseDouble(intent.getStringExtra("endTime"));
             }
 
             // From here endtime holds the length of the cut, not its end point. For example, start
@@ -1163,8 +1159,7 @@ public class servicestart extends Service {
         } else {
             if (System.getenv("SECONDARY_STORAGE") != null) {
                 file = new File(System.getenv("SECONDARY_STORAGE") + "/MusicEditor/Omited");
-                File f = new File(System.getenv("SECONDARY_STORAGE"));
-                if (f.getFreeSpace() < 150000000) {
+                if (new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace() < 150000000) {
                     file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicEditor/Omited");
                     if (!file.exists()) {
                         file.mkdirs();
@@ -1203,8 +1198,7 @@ public class servicestart extends Service {
         } else {
             if (System.getenv("SECONDARY_STORAGE") != null) {
                 file = new File(System.getenv("SECONDARY_STORAGE") + "/MusicEditor/Trimmed");
-                File f = new File(System.getenv("SECONDARY_STORAGE"));
-                if (f.getFreeSpace() < 150000000) {
+                if (new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace() < 150000000) {
                     file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicEditor/Trimmed");
                     if (!file.exists()) {
                         file.mkdirs();
@@ -1242,8 +1236,7 @@ public class servicestart extends Service {
         } else {
             if (System.getenv("SECONDARY_STORAGE") != null) {
                 file = new File(System.getenv("SECONDARY_STORAGE") + "/MusicEditor/Mixed");
-                File f = new File(System.getenv("SECONDARY_STORAGE"));
-                if (f.getFreeSpace() < 150000000) {
+                if (new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace() < 150000000) {
                     file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicEditor/Mixed");
                     if (!file.exists()) {
                         file.mkdirs();
@@ -1283,8 +1276,7 @@ public class servicestart extends Service {
         } else {
             if (System.getenv("SECONDARY_STORAGE") != null) {
                 file = new File(System.getenv("SECONDARY_STORAGE") + "/MusicEditor/Format Conversion");
-                File f = new File(System.getenv("SECONDARY_STORAGE"));
-                if (f.getFreeSpace() < 150000000) {
+                if (new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace() < 150000000) {
                     file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicEditor/Format Conversion");
                     if (!file.exists()) {
                         file.mkdirs();
@@ -1323,8 +1315,7 @@ public class servicestart extends Service {
         } else {
             if (System.getenv("SECONDARY_STORAGE") != null) {
                 file = new File(System.getenv("SECONDARY_STORAGE") + "/MusicEditor/MetadataChanged");
-                File f = new File(System.getenv("SECONDARY_STORAGE"));
-                if (f.getFreeSpace() < 150000000) {
+                if (new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace() < 150000000) {
                     file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicEditor/MetadataChanged");
                     if (!file.exists()) {
                         file.mkdirs();
@@ -1362,8 +1353,7 @@ public class servicestart extends Service {
         } else {
             if (System.getenv("SECONDARY_STORAGE") != null) {
                 file = new File(System.getenv("SECONDARY_STORAGE") + "/MusicEditor/VideoToMp3");
-                File f = new File(System.getenv("SECONDARY_STORAGE"));
-                if (f.getFreeSpace() < 150000000) {
+                if (new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace() < 150000000) {
                     file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicEditor/VideoToMp3");
                     if (!file.exists()) {
                         file.mkdirs();
@@ -1401,8 +1391,7 @@ public class servicestart extends Service {
         } else {
             if (System.getenv("SECONDARY_STORAGE") != null) {
                 file = new File(System.getenv("SECONDARY_STORAGE") + "/MusicEditor/Merged");
-                File f = new File(System.getenv("SECONDARY_STORAGE"));
-                if (f.getFreeSpace() < 150000000) {
+                if (new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace() < 150000000) {
                     file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicEditor/Merged");
                     if (!file.exists()) {
                         file.mkdirs();
@@ -1439,8 +1428,7 @@ public class servicestart extends Service {
         } else {
             if (System.getenv("SECONDARY_STORAGE") != null) {
                 File file = new File(System.getenv("SECONDARY_STORAGE") + "/MusicEditor");
-                File f = new File(System.getenv("SECONDARY_STORAGE"));
-                if (f.getFreeSpace() < 150000000) {
+                if (new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace() < 150000000) {
                     file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicEditor");
                     if (!file.exists()) {
                         file.mkdirs();
@@ -1468,19 +1456,13 @@ public class servicestart extends Service {
      * 360000000 gives "100:00:00".
      */
     public static String getTimeForTrackFormat(long timeInMills) {
-        String finalTimerString = "";
-
-
-
-        String   minutesString = String.format("%02d:%02d:%02d",
+        return String.format("%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(timeInMills),
                 TimeUnit.MILLISECONDS.toMinutes(timeInMills) -
                         TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeInMills)),
                 TimeUnit.MILLISECONDS.toSeconds(timeInMills) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeInMills))
         );
-        finalTimerString  =finalTimerString + minutesString;
-        return finalTimerString;
     }
 
 
@@ -1628,8 +1610,7 @@ public class servicestart extends Service {
         } else {
             if (System.getenv("SECONDARY_STORAGE") != null) {
                 file = new File(System.getenv("SECONDARY_STORAGE") + "/MusicEditor");
-                File f = new File(System.getenv("SECONDARY_STORAGE"));
-                if (f.getFreeSpace() < 150000000) {
+                if (new File(System.getenv("SECONDARY_STORAGE")).getFreeSpace() < 150000000) {
                     file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MusicEditor");
                     if (!file.exists()) {
                         file.mkdirs();
