@@ -86,7 +86,7 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 	 */
 	int servicePid2, servicePid3, servicePid4, servicePid5, servicePid6, id;
 	int spareServicePid;
-	int admob;
+	int adAction;
 	private File file_temp;
 	public static ProgressBar progBar;
 	RelativeLayout progresLayout;
@@ -253,11 +253,11 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 						@Override
 						public void onAdClosed() {
 
-							// admob records which button opened the interstitial: 1 for play and 2
+							// adAction records which button opened the interstitial: 1 for play and 2
 							// for list. Closing the ad then carries on with that action. A new
 							// interstitial is requested afterwards because a shown one cannot be
 							// shown again.
-							if (admob == 1) {
+							if (adAction == 1) {
 
 								try {
 
@@ -275,7 +275,7 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 								requestNewInterstitial();
 							}
 
-							if (admob == 2) {
+							if (adAction == 2) {
 
 								if (backpressafter) {
 
@@ -1018,7 +1018,7 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 			String strname = MyResources.strname;
 			// Must be set before show(), because the interstitial close handler reads it to start
 			// playback.
-			admob = 1;
+			adAction = 1;
 			if (AudioEdit_Const.ADMOB_FETCH_IDS) {
 				if (mInterstitialAd.isLoaded()) {
 					mInterstitialAd.show();
@@ -1060,7 +1060,7 @@ public class AudioEdit_ProgressShowActivity extends AppCompatActivity {
 		public void onClick(View v) {
 				// Must be set before show(), because the interstitial close handler reads it to
 				// open the list.
-				admob = 2;
+				adAction = 2;
 
 				if (AudioEdit_Const.ADMOB_FETCH_IDS) {
 					if (mInterstitialAd.isLoaded()) {
