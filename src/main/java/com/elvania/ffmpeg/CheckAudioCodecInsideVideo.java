@@ -131,7 +131,7 @@ public class CheckAudioCodecInsideVideo extends Service {
                     // The second candidate runs only after the first copy fails.
                     final String finalAudioOutputPath2 = getAudioPath("" + System.currentTimeMillis(), "aac");
 
-                    boolean ret_Value =
+                    boolean ret_value2 =
                             NativeKit.getInstance().process(new String[]{
                                     "-i", videoInputPath,
                                     "-ss", "00:00:00",
@@ -142,7 +142,7 @@ public class CheckAudioCodecInsideVideo extends Service {
                                     finalAudioOutputPath2
                             });
 
-                    if (ret_Value) {
+                    if (ret_value2) {
                         sendBroadCast(process_id, "com.rensaro.videoToAudioCodecBroadcast", "sucess", "aac", getApplicationContext());
                     } else {
                         // Every candidate failed: the status is "fall" and the codec slot carries
@@ -184,7 +184,7 @@ public class CheckAudioCodecInsideVideo extends Service {
                     // The MP4 fallback is amr, which also covers m4v inputs.
                     final String finalAudioOutputPath2 = getAudioPath("" + System.currentTimeMillis(), "amr");
 
-                    boolean ret_Value =
+                    boolean ret_value2 =
                             NativeKit.getInstance().process(new String[]{
                                     "-i", videoInputPath,
                                     "-ss", "00:00:00",
@@ -195,7 +195,7 @@ public class CheckAudioCodecInsideVideo extends Service {
                                     finalAudioOutputPath2
                             });
 
-                    if (ret_Value) {
+                    if (ret_value2) {
                         sendBroadCast(process_id, "com.rensaro.videoToAudioCodecBroadcast", "sucess", "amr", getApplicationContext());
                     } else {
                         sendBroadCast(process_id, "com.rensaro.videoToAudioCodecBroadcast", "fall", "copy_not_allow", getApplicationContext());
@@ -235,7 +235,7 @@ public class CheckAudioCodecInsideVideo extends Service {
 
                     final String finalAudioOutputPath2 = getAudioPath("" + System.currentTimeMillis(), "amr");
 
-                    boolean ret_Value =
+                    boolean ret_value2 =
                             NativeKit.getInstance().process(new String[]{
                                     "-i", videoInputPath,
                                     "-ss", "00:00:00",
@@ -246,7 +246,7 @@ public class CheckAudioCodecInsideVideo extends Service {
                                     finalAudioOutputPath2
                             });
 
-                    if (ret_Value) {
+                    if (ret_value2) {
                         sendBroadCast(process_id, "com.rensaro.videoToAudioCodecBroadcast", "sucess", "amr", getApplicationContext());
                     } else {
                         sendBroadCast(process_id, "com.rensaro.videoToAudioCodecBroadcast", "fall", "copy_not_allow", getApplicationContext());
@@ -285,7 +285,7 @@ public class CheckAudioCodecInsideVideo extends Service {
 
                     final String finalAudioOutputPath2 = getAudioPath("" + System.currentTimeMillis(), "mp3");
 
-                    boolean ret_Value =
+                    boolean ret_value2 =
                             NativeKit.getInstance().process(new String[]{
                                     "-i", videoInputPath,
                                     "-ss", "00:00:00",
@@ -296,7 +296,7 @@ public class CheckAudioCodecInsideVideo extends Service {
                                     finalAudioOutputPath2
                             });
 
-                    if (ret_Value) {
+                    if (ret_value2) {
 
                         sendBroadCast(process_id, "com.rensaro.videoToAudioCodecBroadcast", "sucess", "mp3", getApplicationContext());
 
@@ -359,7 +359,7 @@ public class CheckAudioCodecInsideVideo extends Service {
 
                     final String finalAudioOutputPath2 = getAudioPath("" + System.currentTimeMillis(), "mp3");
 
-                    boolean ret_Value =
+                    boolean ret_value2 =
                             NativeKit.getInstance().process(new String[]{
                                     "-i", videoInputPath,
                                     "-ss", "00:00:00",
@@ -370,7 +370,7 @@ public class CheckAudioCodecInsideVideo extends Service {
                                     finalAudioOutputPath2
                             });
 
-                    if (ret_Value) {
+                    if (ret_value2) {
 
                         sendBroadCast(process_id, "com.rensaro.videoToAudioCodecBroadcast", "sucess", "mp3", getApplicationContext());
 
@@ -434,7 +434,7 @@ public class CheckAudioCodecInsideVideo extends Service {
 
                     final String finalAudioOutputPath2 = getAudioPath("" + System.currentTimeMillis(), "mp3");
 
-                    boolean ret_Value =
+                    boolean ret_value2 =
                             NativeKit.getInstance().process(new String[]{
                                     "-i", videoInputPath,
                                     "-ss", "00:00:00",
@@ -445,7 +445,7 @@ public class CheckAudioCodecInsideVideo extends Service {
                                     finalAudioOutputPath2
                             });
 
-                    if (ret_Value) {
+                    if (ret_value2) {
 
                         sendBroadCast(process_id, "com.rensaro.videoToAudioCodecBroadcast", "sucess", "mp3", getApplicationContext());
 
