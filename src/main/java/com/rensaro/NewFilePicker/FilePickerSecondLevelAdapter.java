@@ -129,7 +129,7 @@ public class FilePickerSecondLevelAdapter extends BaseAdapter {
             holder.id = position;
             return convertView;
         } else {
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 return (View) songData.get(position).getObj();
             } else {
                 try {
