@@ -195,7 +195,7 @@ public class ConvertFormateFragment extends Fragment {
                 {
                     // Both branches return the entry's stored object as the row, so for flagged
                     // entries getObj must be a View.
-                    if(Build.VERSION.SDK_INT<=23)
+                    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)
                     {
                         return(View)convert_data.get(position).getObj();
                     }

@@ -179,10 +179,9 @@ public class Mixing extends Fragment {
                 } else {
 
                     // flagged entries carry a ready-made view of their own
-                    int Os_VERSION = Build.VERSION.SDK_INT;
                     // Both branches return the same stored object. Above API 23 a failing first
                     // attempt is retried once after a gc request.
-                    if (Os_VERSION <= 23) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         return (View) mix_data.get(position).getObj();
                     } else {
                         try {
@@ -266,7 +265,7 @@ public class Mixing extends Fragment {
                         Uri uri;
                         Intent shareIntent = new Intent(Intent.ACTION_SEND).setType("audio/*");
 
-                        if (android.os.Build.VERSION.SDK_INT >= 24) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(getContext(), "com.rensaro.mymusic.provider", file);
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {

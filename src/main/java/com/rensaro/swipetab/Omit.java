@@ -190,7 +190,7 @@ public class Omit extends Fragment {
                 {
                     // Both branches return the stored view. The catch retries once after a
                     // collection request, and a second failure is thrown to the caller.
-                    if (Build.VERSION.SDK_INT <= 23) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         return (View) mix_data.get(position).getObj();
                     } else {
                         try {
@@ -301,7 +301,7 @@ public class Omit extends Fragment {
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("audio/*");
                         Uri uri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(getContext(),"com.rensaro.mymusic.provider",file);
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }

@@ -198,7 +198,7 @@ public class Split extends Fragment {
 
                     // Both branches return the same stored object cast to View. Only the second
                     // retries once after an exception.
-                    if (Build.VERSION.SDK_INT <= 23) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         View view1 = (View) mix_data.get(position).getObj();
                         return view1;
 

@@ -180,7 +180,7 @@ public class TagEditor extends Fragment {
 
                     // Both branches return the stored row view. Above SDK 23, a failure is retried
                     // once after a gc request, and a second failure escapes getView.
-                    if (Build.VERSION.SDK_INT <= 23) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         return (View) tag_data.get(position).getObj();
                     } else {
                         try {

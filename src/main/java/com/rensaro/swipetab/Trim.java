@@ -191,7 +191,7 @@ public class Trim extends Fragment {
 			}else{
 				// Both branches return the stored view. From API 24 a failing lookup or cast is
 				// retried once after a System.gc() request.
-				if(Build.VERSION.SDK_INT<=23){
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M){
 					return (View) trimed_data.get(position).getObj();
 				}else{
 					try {
