@@ -137,27 +137,20 @@ public class AudioEdit_SwapMainActivity extends AppCompatActivity {
 
             switch (position) {
                 case 0:
-                    Trim m0 = new Trim();
-                    return m0;
+                    return new Trim();
                 case 1:
-                    Mixing m1 = new Mixing();
-                    return m1;
+                    return new Mixing();
 
                 case 2:
-                    Merged m2 = new Merged();
-                    return m2;
+                    return new Merged();
                 case 3:
-                    TagEditor m3 = new TagEditor();
-                    return m3;
+                    return new TagEditor();
                 case 4:
-                    ConvertFormateFragment m4 = new ConvertFormateFragment();
-                    return m4;
+                    return new ConvertFormateFragment();
                 case 5:
-                    Omit m5 = new Omit();
-                    return m5;
+                    return new Omit();
                 case 6:
-                    Split spite = new Split() ;
-                    return spite;
+                    return new Split();
 
             }
             // Reached only for positions outside 0..6.

@@ -200,8 +200,7 @@ public class ConvertFormateFragment extends Fragment {
                         return(View)convert_data.get(position).getObj();
                     }
                     try {
-                        View view = (View) convert_data.get(position).getObj();
-                        return view;
+                        return (View) convert_data.get(position).getObj();
                     } catch (Exception exp) {
                         System.gc();
                         return (View) convert_data.get(position).getObj();

@@ -590,8 +590,7 @@ public class Merged extends Fragment {
      */
     private int convertToDp(int value) {
 
-        int newValue = (int) ((value * getActivity().getResources().getDisplayMetrics().density) + 0.5F);
-        return newValue;
+        return (int) ((value * getActivity().getResources().getDisplayMetrics().density) + 0.5F);
     }
 
 

@@ -524,8 +524,7 @@ public class Mixing extends Fragment {
         final float scale = getActivity().getResources().getDisplayMetrics().density;
         // This multiplies by screen density and rounds half up: 7 at density 1.5 gives 10.5 + 0.5
         // = 11.
-        int dpAsPixels = (int) (pixel * scale + 0.5f);
-        return dpAsPixels;
+        return (int) (pixel * scale + 0.5f);
     }
 
 }

@@ -199,13 +199,11 @@ public class Split extends Fragment {
                     // Both branches return the same stored object cast to View. Only the second
                     // retries once after an exception.
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-                        View view1 = (View) mix_data.get(position).getObj();
-                        return view1;
+                        return (View) mix_data.get(position).getObj();
 
                     } else {
                         try {
-                            View view1 = (View) mix_data.get(position).getObj();
-                            return view1;
+                            return (View) mix_data.get(position).getObj();
                         } catch (Exception e) {
                             System.gc();
                             return (View) mix_data.get(position).getObj();
@@ -538,11 +536,9 @@ public class Split extends Fragment {
     //========= convert to DP ========
     private int convertToDp(int valuetoconvert) {
         Resources r = getActivity().getResources();
-        int px;
         // The result is in pixels. It scales by screen density and adds 0.5 so the int cast rounds
         // to nearest: 3 at density 1.5 gives 4.5 + 0.5 = 5.
-        px = (int) (valuetoconvert * r.getDisplayMetrics().density + 0.5f);
-        return px;
+        return (int) (valuetoconvert * r.getDisplayMetrics().density + 0.5f);
 
     }
 

@@ -544,7 +544,6 @@ public int setIndex(){
  */
 private int convertToDp(int sizeInDp) {
     final float scale = getActivity().getResources().getDisplayMetrics().density;
-    int dpAsPixels = (int) (sizeInDp*scale + 0.5f);
-    return(dpAsPixels);    
+    return (int) (sizeInDp*scale + 0.5f);
 }
 }
