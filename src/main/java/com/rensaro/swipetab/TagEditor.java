@@ -282,13 +282,10 @@ public class TagEditor extends Fragment {
                 final Dialog dialog = new Dialog(getActivity(), R.style.CustomStyle);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.trimfile_custome_dialog);
-                LinearLayout customDialog_Play = (LinearLayout) dialog.findViewById(R.id.trim_dialog_share);
-                LinearLayout customDialog_delete = (LinearLayout) dialog.findViewById(R.id.trim_dialog_useas);
-                // The variable names do not match what the rows do. customDialog_Play shares,
-                // customDialog_delete opens "use as", customDialog_save deletes one file, and
-                // customDialog_open plays. Each listener's own comment gives its real role.
-                LinearLayout customDialog_save = (LinearLayout) dialog.findViewById(R.id.trim_dialog_delete);
-                LinearLayout customDialog_open = (LinearLayout) dialog.findViewById(R.id.trim_dialog_playall);
+                LinearLayout customDialog_share = (LinearLayout) dialog.findViewById(R.id.trim_dialog_share);
+                LinearLayout customDialog_useas = (LinearLayout) dialog.findViewById(R.id.trim_dialog_useas);
+                LinearLayout customDialog_delete = (LinearLayout) dialog.findViewById(R.id.trim_dialog_delete);
+                LinearLayout customDialog_play = (LinearLayout) dialog.findViewById(R.id.trim_dialog_playall);
                 LinearLayout customDialog_deleteall = (LinearLayout) dialog.findViewById(R.id.trim_dialog_deleteall);
                 LinearLayout customDialog_contact = (LinearLayout) dialog.findViewById(R.id.trim_dialog_contact);
                 TextView data = (TextView) dialog.findViewById(R.id.list_dialog_title);
@@ -318,7 +315,7 @@ public class TagEditor extends Fragment {
                 /*
                     Play the selected file Listener
                  */
-                customDialog_open.setOnClickListener(new View.OnClickListener() {
+                customDialog_play.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (dialog != null) {
@@ -335,7 +332,7 @@ public class TagEditor extends Fragment {
                 /*
                     Share the file Listener
                  */
-                customDialog_Play.setOnClickListener(new View.OnClickListener() {
+                customDialog_share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (dialog != null) {
@@ -366,7 +363,7 @@ public class TagEditor extends Fragment {
                 /*
                     Use AS Listener
                  */
-                customDialog_delete.setOnClickListener(new View.OnClickListener() {
+                customDialog_useas.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -488,7 +485,7 @@ public class TagEditor extends Fragment {
                 /*
                     Delete UI Listener and Delete One File
                  */
-                customDialog_save.setOnClickListener(new View.OnClickListener() {
+                customDialog_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
