@@ -52,10 +52,10 @@ public class AudioEdit_SwapMainActivity extends AppCompatActivity {
             try {
                 if (AudioEdit_Const.ADMOB_FETCH_IDS) {
                     AdView mAdView = new AdView(getApplicationContext());
-                    AdRequest adRequest1 = new AdRequest.Builder().build();
+                    AdRequest adRequest = new AdRequest.Builder().build();
                     mAdView.setAdUnitId(AudioEdit_Const.ADMOB_BANNER_AD);
                     mAdView.setAdSize(AdSize.BANNER);
-                    mAdView.loadAd(adRequest1);
+                    mAdView.loadAd(adRequest);
                     mAdView.setVisibility(View.VISIBLE);
                     ((LinearLayout) findViewById(R.id.adView)).addView(mAdView);
                 }

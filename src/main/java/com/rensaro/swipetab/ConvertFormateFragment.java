@@ -220,10 +220,10 @@ public class ConvertFormateFragment extends Fragment {
 
 
     // scanning audios
-    private void scanMediaCard(String outPath0) {
+    private void scanMediaCard(String path) {
         try {
             MediaScannerConnection.scanFile(getActivity(),
-                    new String[]{outPath0}, null,
+                    new String[]{path}, null,
                     new EmptyScanCompletedListener());
         } catch (Exception ignored) {
         }
@@ -512,13 +512,13 @@ public class ConvertFormateFragment extends Fragment {
      * never return, so callers only use it once there are at least 5.
      */
     public int setIndex() {
-        int random1;
+        int index;
             do {
                 Random random = new Random();
-                random1 = random.nextInt(3) + 3;
+                index = random.nextInt(3) + 3;
 
-            } while (convert_data.size() < random1);
-            return random1;
+            } while (convert_data.size() < index);
+            return index;
     }
     /**
      * Rounds half up, e.g. 7 dp at density 1.5 gives 10.5 + 0.5 = 11 px.

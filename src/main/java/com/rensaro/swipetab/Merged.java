@@ -543,9 +543,9 @@ public class Merged extends Fragment {
      * Removes the file and then any MediaStore audio row whose DATA column equals the same path.
      * Both steps run whatever the file delete returns.
      */
-    public void testDeleteFile(@NonNull String str) {
-        new File(str).delete();
-        getActivity().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{str});
+    public void testDeleteFile(@NonNull String path) {
+        new File(path).delete();
+        getActivity().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
     }
 
     @Override

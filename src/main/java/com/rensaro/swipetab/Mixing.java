@@ -479,11 +479,11 @@ public class Mixing extends Fragment {
      * The MediaStore row is matched on its DATA column equal to the exact path string, so a path
      * spelled differently from the stored one leaves the row in place.
      */
-    public void testDeleteFile(@NonNull String file_dj) {
-        File file = new File(file_dj);
+    public void testDeleteFile(@NonNull String filePath) {
+        File file = new File(filePath);
         file.delete();
         getActivity().getContentResolver().delete(
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{file_dj});
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{filePath});
 
     }
 

@@ -497,8 +497,8 @@ public class Omit extends Fragment {
      * Neither result is checked, so the media row is removed even if the file delete fails.
      */
     public void testDeleteFile(@NonNull String fileName) {
-        File dangerousFile = new File(fileName);
-        dangerousFile.delete();
+        File file = new File(fileName);
+        file.delete();
         getActivity().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,MediaStore.MediaColumns.DATA + "=?",new String[]{fileName});
     }
 

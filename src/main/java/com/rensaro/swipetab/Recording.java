@@ -588,14 +588,14 @@ public class Recording extends Fragment
      */
     public int setIndex()
     {
-        int x = 0;
+        int index = 0;
         do
         {
             Random rnd = new Random();
-            x = 3 + rnd.nextInt(+3);
+            index = 3 + rnd.nextInt(3);
 
-        } while (record_data.size() < x);
-        return x;
+        } while (record_data.size() < index);
+        return index;
     }
 
     /**

@@ -272,16 +272,16 @@ public class Split extends Fragment {
                     public void onClick(View view) {
                         if (dialog != null)
                             dialog.dismiss();
-                        Uri u1 = null;
-                        File obj = new File(audioUri.toString());
+                        Uri uri = null;
+                        File file = new File(audioUri.toString());
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND).setType("audio/*");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            u1 = FileProvider.getUriForFile(getContext(), "com.rensaro.mymusic.provider", obj);
+                            uri = FileProvider.getUriForFile(getContext(), "com.rensaro.mymusic.provider", file);
                             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
-                            u1 = Uri.fromFile(obj);
+                            uri = Uri.fromFile(file);
                         }
-                        sharingIntent.putExtra(Intent.EXTRA_STREAM, u1);
+                        sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_to_text)));
                     }
                 });
@@ -498,8 +498,8 @@ public class Split extends Fragment {
      * MediaStore row is removed either way.
      */
     public void testDeleteFile(@NonNull String filepath) {
-        File folder = new File(filepath);
-        folder.delete();
+        File file = new File(filepath);
+        file.delete();
 
         getActivity().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA
                 + "=?", new String[]{filepath});

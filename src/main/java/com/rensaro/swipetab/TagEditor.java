@@ -169,11 +169,11 @@ public class TagEditor extends Fragment {
                             load(UtilFunctions.getAlbumartUri(AudioEdit_MainActivity.context, Long.valueOf(searchResult.getAlbumId()))).resize(100, 100).placeholder(R.drawable.list_song).into(holder.imageview);
 
                     holder.textView.setText(searchResult.getSongTitle());
-                    String ss = servicestart.getTimeForTrackFormat(searchResult.getSongDuration());
+                    String duration = servicestart.getTimeForTrackFormat(searchResult.getSongDuration());
                     // The last part shows the file extension, which is the text after the last
                     // '.'. For "/music/song.mp3" it shows "mp3". A path with no '.' gives
                     // lastIndexOf -1 + 1 = 0, so the whole path is shown.
-                    holder.texttype.setText(searchResult.getSongAlbum() + "  |  " + ss + "  |  " + searchResult.getSongPath().trim().substring(searchResult.getSongPath().trim().lastIndexOf(".") + 1, searchResult.getSongPath().trim().length()));
+                    holder.texttype.setText(searchResult.getSongAlbum() + "  |  " + duration + "  |  " + searchResult.getSongPath().trim().substring(searchResult.getSongPath().trim().lastIndexOf(".") + 1, searchResult.getSongPath().trim().length()));
                     holder.id = position;
                     return convertView;
                 } else {
@@ -206,11 +206,11 @@ public class TagEditor extends Fragment {
     /*
         Scans a file into the media store.
      */
-    private void scanMediaCard(String songUri2) {
+    private void scanMediaCard(String path) {
         // Registers the path with the media scanner. The completion listener does nothing, and
         // errors are ignored.
         try {
-            MediaScannerConnection.scanFile(getActivity(), new String[]{songUri2}, null, new MediaScanListener());
+            MediaScannerConnection.scanFile(getActivity(), new String[]{path}, null, new MediaScanListener());
         } catch (Exception e) {
 
         }
@@ -288,11 +288,11 @@ public class TagEditor extends Fragment {
                 LinearLayout customDialog_play = (LinearLayout) dialog.findViewById(R.id.trim_dialog_playall);
                 LinearLayout customDialog_deleteall = (LinearLayout) dialog.findViewById(R.id.trim_dialog_deleteall);
                 LinearLayout customDialog_contact = (LinearLayout) dialog.findViewById(R.id.trim_dialog_contact);
-                TextView data = (TextView) dialog.findViewById(R.id.list_dialog_title);
+                TextView title = (TextView) dialog.findViewById(R.id.list_dialog_title);
                 try {
-                    data.setText(tag_data.get(pos).getSongTitle());
+                    title.setText(tag_data.get(pos).getSongTitle());
                 } catch (Exception e) {
-                    data.setText("Unknown Titte");
+                    title.setText("Unknown Titte");
                 }
 
                 /*
@@ -383,9 +383,9 @@ public class TagEditor extends Fragment {
                                 // The type code sent to setAudioType is 1 here for alarm, 3 for
                                 // ringtone and 2 for notification, matching the toasts shown. The
                                 // toast appears only when the call returns true.
-                                final boolean bool = StaticVariableClass.setAudioType(selecte_song_path,
+                                final boolean isSet = StaticVariableClass.setAudioType(selecte_song_path,
                                         1, getActivity());
-                                if (bool) {
+                                if (isSet) {
                                     Toast.makeText(getActivity(), R.string.alarmtone_set_text, Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -399,9 +399,9 @@ public class TagEditor extends Fragment {
                             public void onClick(View v) {
                                 try {
                                     dialog1.dismiss();
-                                    final boolean bool = StaticVariableClass.setAudioType(selecte_song_path,
+                                    final boolean isSet = StaticVariableClass.setAudioType(selecte_song_path,
                                             3, getActivity());
-                                    if (bool) {
+                                    if (isSet) {
                                         Toast.makeText(getActivity(), R.string.ringtone_set_text, Toast.LENGTH_LONG).show();
                                     }
                                 } catch (Exception e) {
@@ -416,9 +416,9 @@ public class TagEditor extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 dialog1.dismiss();
-                                final boolean bool = StaticVariableClass.setAudioType(selecte_song_path,
+                                final boolean isSet = StaticVariableClass.setAudioType(selecte_song_path,
                                         2, getActivity());
-                                if (bool) {
+                                if (isSet) {
                                     Toast.makeText(getActivity(), R.string.notification_tone_set_text, Toast.LENGTH_LONG).show();
                                 }
 
@@ -459,8 +459,8 @@ public class TagEditor extends Fragment {
                                     tag_data.clear();
                                     adapter.notifyDataSetChanged();
                                     dialog_delete_alert.dismiss();
-                                } catch (Exception r) {
-                                    r.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                                 // This runs even when the loop throws, so the list redraws. In
                                 // that case tag_data still holds its rows and the alert stays

@@ -287,13 +287,13 @@ public class Trim extends Fragment {
 				        // again.
 				        File audio=new File(audioUri.toString());
 						Intent sharingIntent = new Intent(Intent.ACTION_SEND).setType("audio/*");
-						Uri phototUri;
+						Uri uri;
 						    if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-							     phototUri = FileProvider.getUriForFile(getContext(), "com.rensaro.mymusic.provider", audio);
+							     uri = FileProvider.getUriForFile(getContext(), "com.rensaro.mymusic.provider", audio);
 							     sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						    } else {
-							     phototUri = Uri.fromFile(audio);
-						    }sharingIntent.putExtra(Intent.EXTRA_STREAM, phototUri);
+							     uri = Uri.fromFile(audio);
+						    }sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
 						startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_to_text)));
 					}
 				});
@@ -513,8 +513,8 @@ public void onActivityResult(int requestCode, int resultCode, @NonNull Intent i)
   // one from the last row click.
   if (requestCode == 22 && resultCode == getActivity().RESULT_OK) {
  try{
-	 Uri contact_volume = i.getData();
-	 StaticVariableClass.setRingToneForContact(audioUri.toString(),getActivity(),contact_volume);
+	 Uri contact = i.getData();
+	 StaticVariableClass.setRingToneForContact(audioUri.toString(),getActivity(),contact);
 	 Toast.makeText(getActivity(), R.string.ringtone_assing_text, Toast.LENGTH_SHORT).show();
 	}catch (Exception e) {
 	e.printStackTrace();
