@@ -366,18 +366,18 @@ public class ConvertFormateFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        final Dialog dialog1 = new Dialog(getActivity(), R.style.CustomStyle);
-                        dialog1.requestWindowFeature(dialog1.getWindow().FEATURE_NO_TITLE);
-                        dialog1.setContentView(R.layout.useas_dialog);
+                        final Dialog useas_dialog = new Dialog(getActivity(), R.style.CustomStyle);
+                        useas_dialog.requestWindowFeature(useas_dialog.getWindow().FEATURE_NO_TITLE);
+                        useas_dialog.setContentView(R.layout.useas_dialog);
 
-                        LinearLayout useas_ringtone = dialog1.findViewById(R.id.useas_ringtone);
-                        LinearLayout useas_notification = dialog1.findViewById(R.id.useas_notification);
-                        LinearLayout useas_alarmtone = dialog1.findViewById(R.id.useas_alarmtone);
+                        LinearLayout useas_ringtone = useas_dialog.findViewById(R.id.useas_ringtone);
+                        LinearLayout useas_notification = useas_dialog.findViewById(R.id.useas_notification);
+                        LinearLayout useas_alarmtone = useas_dialog.findViewById(R.id.useas_alarmtone);
 
                         useas_alarmtone.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dialog1.dismiss();
+                                useas_dialog.dismiss();
                                 // Type codes as used here: 1 alarm, 3 ringtone, 2 notification.
                                 if (StaticVariableClass.setAudioType(selecte_song_path, 1, getActivity())) {
                                     Toast.makeText(getActivity(), R.string.alarmtone_set_text, Toast.LENGTH_LONG).show();
@@ -389,7 +389,7 @@ public class ConvertFormateFragment extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    dialog1.dismiss();
+                                    useas_dialog.dismiss();
                                     if (StaticVariableClass.setAudioType(selecte_song_path, 3, getActivity())) {
                                         Toast.makeText(getActivity(), R.string.ringtone_set_text, Toast.LENGTH_LONG).show();
                                     }
@@ -402,13 +402,13 @@ public class ConvertFormateFragment extends Fragment {
                         useas_notification.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dialog1.dismiss();
+                                useas_dialog.dismiss();
                                 if (StaticVariableClass.setAudioType(selecte_song_path, 2, getActivity())) {
                                     Toast.makeText(getActivity(), R.string.notification_tone_set_text, Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
-                        dialog1.show();
+                        useas_dialog.show();
                     }
                 });
 

@@ -363,16 +363,16 @@ public class Merged extends Fragment {
                 trim_dialog_useas.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         dialog.dismiss();
-                        final Dialog dialog2 = new Dialog(getActivity(), R.style.CustomStyle);
-                        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        dialog2.setContentView(R.layout.useas_dialog);
-                        LinearLayout useas_ringtone = (LinearLayout) dialog2.findViewById(R.id.useas_ringtone);
-                        LinearLayout useas_alarmtone = (LinearLayout) dialog2.findViewById(R.id.useas_alarmtone);
-                        LinearLayout useas_notication = (LinearLayout) dialog2.findViewById(R.id.useas_notification);
+                        final Dialog useas_dialog = new Dialog(getActivity(), R.style.CustomStyle);
+                        useas_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        useas_dialog.setContentView(R.layout.useas_dialog);
+                        LinearLayout useas_ringtone = (LinearLayout) useas_dialog.findViewById(R.id.useas_ringtone);
+                        LinearLayout useas_alarmtone = (LinearLayout) useas_dialog.findViewById(R.id.useas_alarmtone);
+                        LinearLayout useas_notication = (LinearLayout) useas_dialog.findViewById(R.id.useas_notification);
 
                         useas_alarmtone.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                dialog2.dismiss();
+                                useas_dialog.dismiss();
                                 if (StaticVariableClass.setAudioType(selecte_song_path,1,getActivity())){
                                     Toast.makeText(getActivity(), R.string.alarmtone_set_text, Toast.LENGTH_LONG).show();
                                 }
@@ -384,7 +384,7 @@ public class Merged extends Fragment {
 
                             public void onClick(View v) {
                                 try{
-                                    dialog2.dismiss();
+                                    useas_dialog.dismiss();
                                     if (StaticVariableClass.setAudioType(selecte_song_path,3,getActivity())){
                                         Toast.makeText(getActivity(), R.string.ringtone_set_text, Toast.LENGTH_LONG).show();
                                     }
@@ -397,7 +397,7 @@ public class Merged extends Fragment {
 
                         useas_notication.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                dialog2.dismiss();
+                                useas_dialog.dismiss();
                                 if (StaticVariableClass.setAudioType(selecte_song_path,RingtoneManager.TYPE_NOTIFICATION,getActivity())){
                                     Toast.makeText(getActivity(),R.string.notification_tone_set_text, Toast.LENGTH_LONG).show();
                                 }
@@ -405,7 +405,7 @@ public class Merged extends Fragment {
 
                             }
                         });
-                        dialog2.show();
+                        useas_dialog.show();
 
 
                     }
@@ -415,15 +415,15 @@ public class Merged extends Fragment {
                 trim_dialog_deleteall.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         dialog.dismiss();
-                        final Dialog dialog2 = new Dialog(getActivity(), R.style.CustomStyle);
-                        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        dialog2.setContentView(R.layout.fragment_delete_alert);
-                        Button cf_ok2 = (Button) dialog2.findViewById(R.id.cf_ok);
-                        Button cf_cancel2 = (Button) dialog2.findViewById(R.id.cf_cancel);
-                        TextView delete_msg = (TextView) dialog2.findViewById(R.id.delete_msg);
+                        final Dialog delete_dialog = new Dialog(getActivity(), R.style.CustomStyle);
+                        delete_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        delete_dialog.setContentView(R.layout.fragment_delete_alert);
+                        Button cf_ok = (Button) delete_dialog.findViewById(R.id.cf_ok);
+                        Button cf_cancel = (Button) delete_dialog.findViewById(R.id.cf_cancel);
+                        TextView delete_msg = (TextView) delete_dialog.findViewById(R.id.delete_msg);
                         delete_msg.setText(R.string.delete_all_file_text);
 
-                        cf_ok2.setOnClickListener(new View.OnClickListener() {
+                        cf_ok.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
 
                                 try{
@@ -441,7 +441,7 @@ public class Merged extends Fragment {
                                     // Tells the ListView that the backing list, now empty, has
                                     // changed.
                                     adapter.notifyDataSetChanged();
-                                    dialog2.dismiss();
+                                    delete_dialog.dismiss();
 
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -451,13 +451,13 @@ public class Merged extends Fragment {
                                 adapter.notifyDataSetChanged();
                             }
                         });
-                        cf_cancel2.setOnClickListener(new View.OnClickListener() {
+                        cf_cancel.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
 
-                                dialog2.dismiss();
+                                delete_dialog.dismiss();
                             }
                         });
-                        dialog2.show();
+                        delete_dialog.show();
 
                     }
                 });
@@ -465,15 +465,15 @@ public class Merged extends Fragment {
                     public void onClick(View v) {
 
                         dialog.dismiss();
-                        final Dialog dialog2 = new Dialog(getActivity(), R.style.CustomStyle);
-                        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        dialog2.setContentView(R.layout.fragment_delete_alert);
-                        Button cf_cancel = (Button) dialog2.findViewById(R.id.cf_cancel);
-                        Button cf_ok = (Button) dialog2.findViewById(R.id.cf_ok);
+                        final Dialog delete_dialog = new Dialog(getActivity(), R.style.CustomStyle);
+                        delete_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        delete_dialog.setContentView(R.layout.fragment_delete_alert);
+                        Button cf_cancel = (Button) delete_dialog.findViewById(R.id.cf_cancel);
+                        Button cf_ok = (Button) delete_dialog.findViewById(R.id.cf_ok);
                         cf_ok.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 testDeleteFile(merge_data.get(pos).getSongPath().toString());
-                                dialog2.dismiss();
+                                delete_dialog.dismiss();
                                 // The file is deleted before the entry is removed, because
                                 // remove(pos) shifts later entries down one index.
                                 merge_data.remove(pos);
@@ -483,10 +483,10 @@ public class Merged extends Fragment {
                         cf_cancel.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
 
-                                dialog2.dismiss();
+                                delete_dialog.dismiss();
                             }
                         });
-                        dialog2.show();
+                        delete_dialog.show();
 
 
                     }

@@ -331,18 +331,18 @@ public class Recording extends Fragment
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        final Dialog dialog1 = new Dialog(getActivity(), R.style.CustomStyle);
+                        final Dialog useas_dialog = new Dialog(getActivity(), R.style.CustomStyle);
 
-                        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        dialog1.setContentView(R.layout.useas_dialog);
-                        LinearLayout ringtone = (LinearLayout) dialog1.findViewById(R.id.useas_ringtone);
-                        LinearLayout notification = (LinearLayout) dialog1.findViewById(R.id.useas_notification);
-                        LinearLayout alarmtone = (LinearLayout) dialog1.findViewById(R.id.useas_alarmtone);
+                        useas_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        useas_dialog.setContentView(R.layout.useas_dialog);
+                        LinearLayout ringtone = (LinearLayout) useas_dialog.findViewById(R.id.useas_ringtone);
+                        LinearLayout notification = (LinearLayout) useas_dialog.findViewById(R.id.useas_notification);
+                        LinearLayout alarmtone = (LinearLayout) useas_dialog.findViewById(R.id.useas_alarmtone);
                         // setAudioType codes: 1 = alarm, 2 = notification, 3 = ringtone
                         alarmtone.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog1.dismiss();
+                                useas_dialog.dismiss();
                                 StaticVariableClass.setAudioType(selecte_song_path, 1, getActivity());
                                 Toast.makeText(getActivity(), R.string.alarmtone_set_text, Toast.LENGTH_LONG).show();
 
@@ -352,7 +352,7 @@ public class Recording extends Fragment
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    dialog1.dismiss();
+                                    useas_dialog.dismiss();
                                     StaticVariableClass.setAudioType(selecte_song_path, 3, getActivity());
                                     Toast.makeText(getActivity(),R.string.ringtone_set_text, Toast.LENGTH_LONG).show();
                                 } catch (Exception e) {
@@ -362,12 +362,12 @@ public class Recording extends Fragment
                         notification.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog1.dismiss();
+                                useas_dialog.dismiss();
                                 StaticVariableClass.setAudioType(selecte_song_path, 2, getActivity());
                                 Toast.makeText(getActivity(), R.string.notification_tone_set_text, Toast.LENGTH_LONG).show();
                             }
                         });
-                        dialog1.show();
+                        useas_dialog.show();
                     }
                 });
                 deleteall.setOnClickListener(new View.OnClickListener()

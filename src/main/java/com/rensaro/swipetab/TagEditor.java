@@ -367,19 +367,19 @@ public class TagEditor extends Fragment {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        final Dialog dialog1 = new Dialog(getActivity(), R.style.CustomStyle);
-                        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        dialog1.setContentView(R.layout.useas_dialog);
-                        LinearLayout customDialog_Ringtone = (LinearLayout) dialog1.findViewById(R.id.useas_ringtone);
-                        LinearLayout customDialog_notification = (LinearLayout) dialog1.findViewById(R.id.useas_notification);
-                        LinearLayout customDialog_alarm = (LinearLayout) dialog1.findViewById(R.id.useas_alarmtone);
+                        final Dialog useas_dialog = new Dialog(getActivity(), R.style.CustomStyle);
+                        useas_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        useas_dialog.setContentView(R.layout.useas_dialog);
+                        LinearLayout customDialog_Ringtone = (LinearLayout) useas_dialog.findViewById(R.id.useas_ringtone);
+                        LinearLayout customDialog_notification = (LinearLayout) useas_dialog.findViewById(R.id.useas_notification);
+                        LinearLayout customDialog_alarm = (LinearLayout) useas_dialog.findViewById(R.id.useas_alarmtone);
                         /*
                            Alarm tone  Listener
                          */
                         customDialog_alarm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog1.dismiss();
+                                useas_dialog.dismiss();
                                 // The type code sent to setAudioType is 1 here for alarm, 3 for
                                 // ringtone and 2 for notification, matching the toasts shown. The
                                 // toast appears only when the call returns true.
@@ -398,7 +398,7 @@ public class TagEditor extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    dialog1.dismiss();
+                                    useas_dialog.dismiss();
                                     final boolean isSet = StaticVariableClass.setAudioType(selecte_song_path,
                                             3, getActivity());
                                     if (isSet) {
@@ -415,7 +415,7 @@ public class TagEditor extends Fragment {
                         customDialog_notification.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog1.dismiss();
+                                useas_dialog.dismiss();
                                 final boolean isSet = StaticVariableClass.setAudioType(selecte_song_path,
                                         2, getActivity());
                                 if (isSet) {
@@ -425,7 +425,7 @@ public class TagEditor extends Fragment {
                             }
                         });
 
-                        dialog1.show();
+                        useas_dialog.show();
                     }
                 });
 
