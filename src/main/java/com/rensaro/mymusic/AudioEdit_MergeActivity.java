@@ -378,7 +378,7 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                         Button ok = (Button)alertDialog.findViewById(R.id.cf_ok);
                         ok.setOnClickListener(new View.OnClickListener() {
                             @SuppressWarnings("deprecation")
-                            @TargetApi(16)
+                            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                             @SuppressLint("NewApi")
                             @Override
                             public void onClick(View v) {
@@ -397,7 +397,7 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                                         if (i == 0) {
                                             mext = axtrac;
                                         }
-                                        if (android.os.Build.VERSION.SDK_INT >= 16) {
+                                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             MediaExtractor extractor = new MediaExtractor();
                                             try {
                                                 extractor.setDataSource(x);
@@ -430,7 +430,7 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                                             break;
                                         }else {
                                             try {
-                                                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                     if (sample != sample_rate.get(i)) {
                                                         sample_check = false;
                                                         break;
@@ -506,7 +506,7 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                             int sample = 0;
                             for (int i = 0; i < StaticVariableClass.merge_song_data.size(); i++) {
                                 String x = StaticVariableClass.merge_song_data.get(i).getSongPath();
-                                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     MediaExtractor extractor = new MediaExtractor();
                                     try {
                                         extractor.setDataSource(x);
@@ -547,7 +547,7 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                                     // shorter than extension_list and get(i) can run past its end.
                                     // The catch keeps that from stopping the merge.
                                     try {
-                                        if (android.os.Build.VERSION.SDK_INT >= 16) {
+                                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             if (sample != sample_rate.get(i)) {
                                                 sample_check = false;
                                                 break;

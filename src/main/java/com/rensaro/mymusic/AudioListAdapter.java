@@ -216,7 +216,7 @@ public class AudioListAdapter extends BaseAdapter {
             // Keeps the bound position in the holder alongside the view references.
             holder.id = position;
             return cv;
-        } else if (Build.VERSION.SDK_INT <= 23) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             // Flagged rows carry their own prebuilt view.
             return (View) song_data.get(position).getObj();
         } else {
@@ -345,12 +345,11 @@ public class AudioListAdapter extends BaseAdapter {
 
                             if (list_activity.mixfirst_obj != null
                                     && list_activity.mixsecond_obj != null) {
-                                // A duration argument of 1 is Toast.LENGTH_LONG.
                                 Toast mixToast = Toast
                                         .makeText(
                                                 list_activity,
                                                 R.string.mix_alert_select_after_two_song,
-                                                1);
+                                                Toast.LENGTH_LONG);
                                 mixToast.setGravity(Gravity.BOTTOM
                                                 | Gravity.LEFT, 20, 200
                                 );
@@ -464,7 +463,7 @@ public class AudioListAdapter extends BaseAdapter {
                                 Toast.makeText(
                                         list_activity,
                                         R.string.slect_mix_after_delete_alert,
-                                        1).show();
+                                        Toast.LENGTH_LONG).show();
 
                             } else if (list_activity.mixsecond_obj != null
                                     && list_activity.mixsecond_obj
@@ -472,7 +471,7 @@ public class AudioListAdapter extends BaseAdapter {
                                 Toast.makeText(
                                         list_activity,
                                         R.string.slect_mix_after_delete_alert,
-                                        1).show();
+                                        Toast.LENGTH_LONG).show();
 
                             } else {
                                 deleteSelectedSong(path, pos);
@@ -495,7 +494,7 @@ public class AudioListAdapter extends BaseAdapter {
                                     Toast.makeText(
                                             list_activity,
                                             R.string.slect_merge_after_delete_alert,
-                                            1).show();
+                                            Toast.LENGTH_LONG).show();
 
                                     break;
                                 }

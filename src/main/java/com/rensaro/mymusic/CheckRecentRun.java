@@ -104,8 +104,7 @@ public class CheckRecentRun extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 1 is START_STICKY.
-        return 1;
+        return START_STICKY;
     }
 
 }

@@ -28,7 +28,7 @@ public class UtilFunctions {
      * so FileProvider's content link; the intent must grant read permission on it.
      */
     public static Uri contentLink(Context context, File file) {
-        return Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(context, "com.rensaro.mymusic.provider", file) : Uri.fromFile(file);
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? FileProvider.getUriForFile(context, "com.rensaro.mymusic.provider", file) : Uri.fromFile(file);
     }
 
     /** A duration for display, HH:MM:SS. */
