@@ -20,7 +20,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -267,8 +266,7 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                 extension_list.clear();
                 // Each new dialog starts with no fade selected.
                 fedin_fedout="0";
-                LayoutInflater inflater = getLayoutInflater();
-                View dialogLayout = inflater.inflate(R.layout.merge_dialog_layout, null);
+                View dialogLayout = getLayoutInflater().inflate(R.layout.merge_dialog_layout, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(AudioEdit_MergeActivity.this);
                 builder.setView(dialogLayout);
                 builder.setCancelable(false);
@@ -736,10 +734,9 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
                 // Returning from settings reaches onActivityResult with request 5, which closes
                 // this screen.
-                startActivityForResult(intent1, 5);
+                startActivityForResult(new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS), 5);
                 dialog.dismiss();
             }
         });

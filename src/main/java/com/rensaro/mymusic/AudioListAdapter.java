@@ -240,9 +240,8 @@ public class AudioListAdapter extends BaseAdapter {
      */
     private int convertToDp(int input) {
         final float scale = list_activity.getResources().getDisplayMetrics().density;
-        int mImageThumbSize = (int) (input * scale + 0.5f);
 
-        return mImageThumbSize;
+        return (int) (input * scale + 0.5f);
     }
 
     private static void recycleImge(@NonNull ImageView iv, Bitmap bmmp) {

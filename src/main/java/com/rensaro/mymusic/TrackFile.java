@@ -94,8 +94,7 @@ public static String folder[]={"Trimmed","Merged","Mixed","MetadataChange","Form
 
             try {
                 if(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)) >=100) {
-                    TrackFile change = new TrackFile(cursor);
-                    items.add(change);
+                    items.add(new TrackFile(cursor));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -125,8 +124,7 @@ public static String folder[]={"Trimmed","Merged","Mixed","MetadataChange","Form
         while (cursor.moveToNext()) {
 
             try {
-                TrackFile change = new TrackFile(cursor);
-                items.add(change);
+                items.add(new TrackFile(cursor));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -154,8 +152,7 @@ public static String folder[]={"Trimmed","Merged","Mixed","MetadataChange","Form
 
             while (cursor.moveToNext()) {
                 if (cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)) >= 100) {
-                    TrackFile change = new TrackFile(cursor);
-                    items.add(change);
+                    items.add(new TrackFile(cursor));
                 }
             }
             cursor.close();

@@ -17,7 +17,6 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -477,8 +476,7 @@ public class AudioEdit_OmitAudioActivity extends AppCompatActivity {
             // 179000.
             if ((maxtime - mintime) < (MP_DURATION - 1000)) {
 
-                LayoutInflater li = getLayoutInflater();
-                View promptsView = li.inflate(R.layout.trim_saveas_dialog, null);
+                View promptsView = getLayoutInflater().inflate(R.layout.trim_saveas_dialog, null);
 
                 input = (EditText) promptsView.findViewById(R.id.merge_filename);
 
@@ -503,8 +501,7 @@ public class AudioEdit_OmitAudioActivity extends AppCompatActivity {
                 }
 
                 s1 = (Spinner) promptsView.findViewById(R.id.select_type);
-                CusAdapSpinerUseAs cusAdapSpinerUseAs = new CusAdapSpinerUseAs(AudioEdit_OmitAudioActivity.this, R.layout.spinner_rows, use_as_list);
-                s1.setAdapter(cusAdapSpinerUseAs);
+                s1.setAdapter(new CusAdapSpinerUseAs(AudioEdit_OmitAudioActivity.this, R.layout.spinner_rows, use_as_list));
                 s1.setOnItemSelectedListener(new UseAsItemSelectedListener());
 
                 // The dialog is built either way but shown only when at least 100 ms is selected.

@@ -458,8 +458,7 @@ public class AudioEdit_SpliteAudioActivity extends AppCompatActivity
         public void onClick(DialogInterface dialog,int which)
         {
             StaticVariableClass.STUDIO_TAB_POSION=7;
-            Intent i=new Intent(AudioEdit_SpliteAudioActivity.this,AudioEdit_SwapMainActivity.class);
-            startActivity(i);
+            startActivity(new Intent(AudioEdit_SpliteAudioActivity.this,AudioEdit_SwapMainActivity.class));
             AudioEdit_SpliteAudioActivity.this.finish();
             if(AudioEdit_ListActivity.list_refrence!=null)
                 AudioEdit_ListActivity.list_refrence.finish();
