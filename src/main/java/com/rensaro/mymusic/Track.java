@@ -65,14 +65,14 @@ public class Track {
      * that is resolved into a file path by a second query. The path ends up null if that lookup
      * finds no row with this id or throws.
      */
-    public Track(@NonNull Cursor cursor, String ck, boolean check4) {
+    public Track(@NonNull Cursor cursor, String ck, boolean flag) {
 
         id = cursor.getLong(0);
         title = cursor.getString(1);
         path = cursor.getString(2);
         path = getRealPathFromURI(context, Uri.parse(path), id);
         song_ckeak = ck;
-        check_ad_ornot = check4;
+        check_ad_ornot = flag;
     }
 
     /**
@@ -92,7 +92,7 @@ public class Track {
      * The cursor must carry every column in COLUMNS. The content URI is rebuilt from the id, not
      * read from the row.
      */
-    public Track(@NonNull Cursor cursor, boolean check5) {
+    public Track(@NonNull Cursor cursor, boolean flag) {
         id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
         path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
         title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
@@ -103,7 +103,7 @@ public class Track {
         duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
         trackNo = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.TRACK));
         uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
-        check_ad_ornot = check5;
+        check_ad_ornot = flag;
     }
 
     /**
@@ -134,13 +134,13 @@ public class Track {
 
         while (cursor.moveToNext()) {
             if (cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)) >= 100) {
-                Track change = new Track(cursor, false);
-                String track_ext = change.getSongPath();
+                Track track = new Track(cursor, false);
+                String track_path = track.getSongPath();
                 // The extension is everything after the last dot, for example "/music/a.mp3" gives
                 // "mp3". A path with no dot yields the whole trimmed path.
-                String extension = track_ext.trim().substring(track_ext.trim().lastIndexOf(".") + 1, track_ext.trim().length());
+                String extension = track_path.trim().substring(track_path.trim().lastIndexOf(".") + 1, track_path.trim().length());
                 if (!extension.equals("ogg") && !extension.equals("m4v")) {
-                    items.add(change);
+                    items.add(track);
                 }
             }
         }
@@ -322,20 +322,20 @@ public class Track {
 
         while (cursor.moveToNext()) {
 
-            Track change = new Track(cursor, false);
-            String track_ext = change.getSongPath();
+            Track track = new Track(cursor, false);
+            String track_path = track.getSongPath();
             String extension = "";
             try {
-                extension = track_ext.trim().substring(track_ext.trim().lastIndexOf(".") + 1, track_ext.trim().length());
+                extension = track_path.trim().substring(track_path.trim().lastIndexOf(".") + 1, track_path.trim().length());
             } catch (Exception e) {
             }
 
             // Keeps only files directly in path, compared ignoring case. Files in subfolders also
             // match the LIKE pattern but are dropped here.
-            if (cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)) >= 100 && (path.equalsIgnoreCase(new File(change.getSongPath()).getParent()))) {
+            if (cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)) >= 100 && (path.equalsIgnoreCase(new File(track.getSongPath()).getParent()))) {
 
 
-                items.add(change);
+                items.add(track);
 
 
             }
@@ -365,13 +365,13 @@ public class Track {
             try {
 
                 if (cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)) >= 100) {
-                    Track change = new Track(cursor, false);
+                    Track track = new Track(cursor, false);
 
                     // For example, path "/sdcard/Music" keeps "/sdcard/Music/a.mp3" but not
                     // "/sdcard/Music/Sub/b.mp3".
-                    if (path.equalsIgnoreCase(new File(change.getSongPath()).getParent())) {
+                    if (path.equalsIgnoreCase(new File(track.getSongPath()).getParent())) {
 
-                        items.add(change);
+                        items.add(track);
 
                     }
                 }

@@ -90,15 +90,15 @@ public class TrackSong {
         Cursor cursor = new CursorLoader(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Track.COLUMNS, null, null, MediaStore.Audio.Media.DATE_ADDED + " DESC").loadInBackground();
         while (cursor.moveToNext()) {
             if (cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)) >= 3000) {
-                Track change = new Track(cursor,false);
-                String track_ext = change.getSongPath();
+                Track track = new Track(cursor,false);
+                String track_path = track.getSongPath();
                 String extension = "";
                 try {
-                    extension = track_ext.trim().substring(track_ext.trim().lastIndexOf(".") + 1, track_ext.trim().length());
+                    extension = track_path.trim().substring(track_path.trim().lastIndexOf(".") + 1, track_path.trim().length());
                 } catch (Exception e) {
                 }
                 if (extension.equals("mp3")) {
-                    items.add(change);
+                    items.add(track);
                 }
             }
         }
