@@ -227,13 +227,13 @@ public class FilePicker extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Files1 is the adapter's own list, so adapter positions index it directly.
-			String file_test_STORAGE = Files1.get(position).toString();
+			String picked_path = Files1.get(position).toString();
 			File file = null;
 
 			if (currentapiVersion < Build.VERSION_CODES.N) {
 				file = Files1.get(position);
 			} else {
-				if (file_test_STORAGE.equals("/storage/emulated")) {
+				if (picked_path.equals("/storage/emulated")) {
 					file = Environment.getExternalStorageDirectory();
 				} else {
 					file = Files1.get(position);
@@ -569,10 +569,10 @@ public class FilePicker extends Activity {
 					input_dialog_option.dismiss();
 
 					File file = new File(path.toString());
-					Intent share1 = new Intent(Intent.ACTION_SEND).setType("audio/*");
-					share1.putExtra(Intent.EXTRA_STREAM, UtilFunctions.contentLink(FilePicker.this, file));
-					share1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					startActivity(Intent.createChooser(share1, "Share to"));
+					Intent shareIntent = new Intent(Intent.ACTION_SEND).setType("audio/*");
+					shareIntent.putExtra(Intent.EXTRA_STREAM, UtilFunctions.contentLink(FilePicker.this, file));
+					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					startActivity(Intent.createChooser(shareIntent, "Share to"));
 
 				}
 			});
@@ -588,12 +588,12 @@ public class FilePicker extends Activity {
 						// Strips known storage roots so the path can be matched against stored
 						// song paths by substring, e.g. "/storage/emulated/0/Music/a.mp3" becomes
 						// "/Music/a.mp3".
-						String[] file_path = { "/storage/emulated/legacy/", "/storage/emulated/0/", "/storage/sdcard0/", "/sdcard/" };
+						String[] storage_roots = { "/storage/emulated/legacy/", "/storage/emulated/0/", "/storage/sdcard0/", "/sdcard/" };
 
-						for (int count = 0; count < file_path.length; count++) {
+						for (int count = 0; count < storage_roots.length; count++) {
 
-							if (path.contains(file_path[count])) {
-								f_path = f_path.replace(file_path[count], "/");
+							if (path.contains(storage_roots[count])) {
+								f_path = f_path.replace(storage_roots[count], "/");
 							}
 
 						}
@@ -622,12 +622,12 @@ public class FilePicker extends Activity {
 					} else if (AudioEdit_ListActivity.list_onclik.equals("add")) {
 						String f_path = path;
 						boolean alert = false;
-						String[] file_path = { "/storage/emulated/legacy/", "/storage/emulated/0/", "/storage/sdcard0/", "/sdcard/" };
+						String[] storage_roots = { "/storage/emulated/legacy/", "/storage/emulated/0/", "/storage/sdcard0/", "/sdcard/" };
 
-						for (int count = 0; count < file_path.length; count++) {
+						for (int count = 0; count < storage_roots.length; count++) {
 
-							if (path.contains(file_path[count])) {
-								f_path = f_path.replace(file_path[count], "/");
+							if (path.contains(storage_roots[count])) {
+								f_path = f_path.replace(storage_roots[count], "/");
 							}
 
 						}
@@ -675,10 +675,10 @@ public class FilePicker extends Activity {
 		TextView dialog_size = (TextView) dialog.findViewById(R.id.dialog_file_size);
 		TextView dialog_path = (TextView) dialog.findViewById(R.id.dialog_file_path);
 
-		String title = absololutePath.trim();
+		String trimmed_path = absololutePath.trim();
 		// The text after the last dot, e.g. "/Music/a.mp3" gives "mp3"; without a dot the whole
 		// path is shown.
-		String result_format = title.substring(title.lastIndexOf(".") + 1, title.length());
+		String result_format = trimmed_path.substring(trimmed_path.lastIndexOf(".") + 1, trimmed_path.length());
 		MediaMetadataRetriever metaRetriever = null;
 
 		try {
