@@ -52,7 +52,7 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
     private ListView merge_audiolist;
     private RelativeLayout addsong,merge,clear;
     MergeAdapter mergeadapter;
-    private Spinner s1_useas;
+    private Spinner use_as_spinner;
     private AdView mAdView;
     private InterstitialAd mInterstitialAd;
 
@@ -310,9 +310,9 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                     file_name_input.setText(AudioEdit_ListActivity.s_list.getSongTitle()+ " Merge");
                 }
                 try {
-                    s1_useas =(Spinner) dialogLayout.findViewById(R.id.select_type);
-                    s1_useas.setAdapter(new CusAdapSpinerUseAs(AudioEdit_MergeActivity.this, R.layout.spinner_rows, use_as_list));
-                    s1_useas.setOnItemSelectedListener(new UseAsSelectedListener());
+                    use_as_spinner =(Spinner) dialogLayout.findViewById(R.id.select_type);
+                    use_as_spinner.setAdapter(new CusAdapSpinerUseAs(AudioEdit_MergeActivity.this, R.layout.spinner_rows, use_as_list));
+                    use_as_spinner.setOnItemSelectedListener(new UseAsSelectedListener());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -385,20 +385,20 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                                     String mext = "";
                                     int sample = 0;
                                     for (int i = 0; i < StaticVariableClass.merge_song_data.size(); i++) {
-                                        String x = StaticVariableClass.merge_song_data.get(i).getSongPath();
+                                        String song_path = StaticVariableClass.merge_song_data.get(i).getSongPath();
                                         // The extension is the text after the last dot, compared
                                         // case-sensitively, so "song.MP3" gives "MP3" and does not
                                         // match "mp3". A path with no dot yields the whole path.
-                                        String axtrac = x.trim().substring(x.trim().lastIndexOf(".") + 1, x.trim().length());
-                                        extension_list.add(axtrac);
-                                        path_list.add(x);
+                                        String extension = song_path.trim().substring(song_path.trim().lastIndexOf(".") + 1, song_path.trim().length());
+                                        extension_list.add(extension);
+                                        path_list.add(song_path);
                                         if (i == 0) {
-                                            mext = axtrac;
+                                            mext = extension;
                                         }
                                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             MediaExtractor extractor = new MediaExtractor();
                                             try {
-                                                extractor.setDataSource(x);
+                                                extractor.setDataSource(song_path);
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
@@ -503,11 +503,11 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                             String mext = "";
                             int sample = 0;
                             for (int i = 0; i < StaticVariableClass.merge_song_data.size(); i++) {
-                                String x = StaticVariableClass.merge_song_data.get(i).getSongPath();
+                                String song_path = StaticVariableClass.merge_song_data.get(i).getSongPath();
                                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     MediaExtractor extractor = new MediaExtractor();
                                     try {
-                                        extractor.setDataSource(x);
+                                        extractor.setDataSource(song_path);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -529,11 +529,11 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                                 // The extension is the text after the last dot, compared
                                 // case-sensitively, so "song.MP3" gives "MP3" and does not match
                                 // "mp3". A path with no dot yields the whole path.
-                                String axtrac = x.trim().substring(x.trim().lastIndexOf(".") + 1, x.trim().length());
-                                extension_list.add(axtrac);
-                                path_list.add(x);
+                                String extension = song_path.trim().substring(song_path.trim().lastIndexOf(".") + 1, song_path.trim().length());
+                                extension_list.add(extension);
+                                path_list.add(song_path);
                                 if (i == 0) {
-                                    mext = axtrac;
+                                    mext = extension;
                                 }
                             }
                             for (int i = 0; i < extension_list.size(); i++) {
@@ -637,9 +637,9 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
      * Opens the file without append, so each call replaces the whole content. Write errors are
      * only logged.
      */
-    public static void write_file_audio(String str) {
+    public static void write_file_audio(String text) {
         Log.e("hiiiii","hiiiiii");
-        Log.d("str=","file="+str);
+        Log.d("str=","file="+text);
         FileOutputStream fos=null;
         {
             try {
@@ -647,7 +647,7 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                 File myfile = new File(set_dir_audio());
                 fos = new FileOutputStream(myfile);
                 myfile.createNewFile();
-                fos.write(str.getBytes());
+                fos.write(text.getBytes());
                 fos.flush();
             } catch (Exception e) {
                 Log.e("write","catch block111");
@@ -729,7 +729,7 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.memory_alert_dialog);
 
-        LinearLayout cs  = (LinearLayout) dialog.findViewById(R.id.cancel_memory_aleart);
+        LinearLayout cancel  = (LinearLayout) dialog.findViewById(R.id.cancel_memory_aleart);
         LinearLayout button = (LinearLayout) dialog.findViewById(R.id.create_space);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -740,7 +740,7 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        cs.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

@@ -34,9 +34,9 @@ public class MergeAdapter extends BaseAdapter {
     public boolean song_type_flagR = true;
 
     public MergeAdapter(AudioEdit_MergeActivity activity,
-                        ArrayList<Track> list2) {
+                        ArrayList<Track> songs) {
         list_activity = activity;
-        song_data = list2;
+        song_data = songs;
 
         mInflater = (LayoutInflater) list_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
