@@ -66,7 +66,7 @@ public class AudioEdit_OmitAudioActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private ImageView omit_done;
     EditText input;
-    private Spinner s1;
+    private Spinner use_as_spinner;
     private boolean isMemoryAvailable;
     ViewGroup layout;
     private RangeSeekBar<Integer> rb;
@@ -430,9 +430,9 @@ public class AudioEdit_OmitAudioActivity extends AppCompatActivity {
 
     class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int seek, boolean b) {
-            if (b) {
-                mediaPlayer.seekTo(seek);
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+                mediaPlayer.seekTo(progress);
             }
         }
 
@@ -500,9 +500,9 @@ public class AudioEdit_OmitAudioActivity extends AppCompatActivity {
                     input.setText("Omit");
                 }
 
-                s1 = (Spinner) promptsView.findViewById(R.id.select_type);
-                s1.setAdapter(new CusAdapSpinerUseAs(AudioEdit_OmitAudioActivity.this, R.layout.spinner_rows, use_as_list));
-                s1.setOnItemSelectedListener(new UseAsItemSelectedListener());
+                use_as_spinner = (Spinner) promptsView.findViewById(R.id.select_type);
+                use_as_spinner.setAdapter(new CusAdapSpinerUseAs(AudioEdit_OmitAudioActivity.this, R.layout.spinner_rows, use_as_list));
+                use_as_spinner.setOnItemSelectedListener(new UseAsItemSelectedListener());
 
                 // The dialog is built either way but shown only when at least 100 ms is selected.
                 if ((maxtime - mintime) < 100) {
@@ -630,7 +630,7 @@ public class AudioEdit_OmitAudioActivity extends AppCompatActivity {
      */
     class CompletionListener implements MediaPlayer.OnCompletionListener {
         @Override
-        public void onCompletion(MediaPlayer mediaPlayer1) {
+        public void onCompletion(MediaPlayer mp) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
             }

@@ -73,9 +73,9 @@ public class AudioEdit_SpliteAudioActivity extends AppCompatActivity
                 ((LinearLayout) this.findViewById(R.id.adView)).addView(ad);
             }
 
-            RelativeLayout textRelativeLatout = (RelativeLayout) this.findViewById(R.id.adViewContainer);
+            RelativeLayout adContainer = (RelativeLayout) this.findViewById(R.id.adViewContainer);
             adView = new AdView(this, AudioEdit_Const.FB_BANNER_AD_PUB_ID, com.facebook.ads.AdSize.BANNER_320_50);
-            textRelativeLatout.addView(adView);
+            adContainer.addView(adView);
             adView.loadAd();
         }
         play_pause=(ImageView)findViewById(R.id.play_pause);
@@ -300,10 +300,10 @@ public class AudioEdit_SpliteAudioActivity extends AppCompatActivity
     }
     public void plusSpliteTime(View v)
     {
-        int plus_50ms_time=set_splite_point_seek.getProgress()+1000;
-        if(plus_50ms_time>=mediaPlayer.getDuration())
+        int split_time=set_splite_point_seek.getProgress()+1000;
+        if(split_time>=mediaPlayer.getDuration())
         {
-            plus_50ms_time=mediaPlayer.getDuration();
+            split_time=mediaPlayer.getDuration();
         }
         if(mediaPlayer.isPlaying())
         {
@@ -311,16 +311,16 @@ public class AudioEdit_SpliteAudioActivity extends AppCompatActivity
             play_pause.setBackgroundResource(R.drawable.play_button);
         }
 
-        set_splite_point_seek.setProgress(plus_50ms_time);
-        mediaPlayer.seekTo(plus_50ms_time);
-        splite_time_txt.setText(UtilFunctions.getDuration(plus_50ms_time));
+        set_splite_point_seek.setProgress(split_time);
+        mediaPlayer.seekTo(split_time);
+        splite_time_txt.setText(UtilFunctions.getDuration(split_time));
     }
     public void minusSpliteTime(View v)
     {
-        int plus_50ms_time=set_splite_point_seek.getProgress()-1000;
-        if(plus_50ms_time<0)
+        int split_time=set_splite_point_seek.getProgress()-1000;
+        if(split_time<0)
         {
-            plus_50ms_time=0;
+            split_time=0;
         }
         if(mediaPlayer.isPlaying())
         {
@@ -328,9 +328,9 @@ public class AudioEdit_SpliteAudioActivity extends AppCompatActivity
             play_pause.setBackgroundResource(R.drawable.play_button);
         }
 
-        set_splite_point_seek.setProgress(plus_50ms_time);
-        mediaPlayer.seekTo(plus_50ms_time);
-        splite_time_txt.setText(UtilFunctions.getDuration(plus_50ms_time));
+        set_splite_point_seek.setProgress(split_time);
+        mediaPlayer.seekTo(split_time);
+        splite_time_txt.setText(UtilFunctions.getDuration(split_time));
     }
     private class ToolbarNavigationClickListener implements View.OnClickListener
     {
