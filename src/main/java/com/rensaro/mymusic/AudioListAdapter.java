@@ -122,7 +122,7 @@ public class AudioListAdapter extends BaseAdapter {
     @SuppressLint("NewApi")
     @Nullable
     @Override
-    public View getView(int position, @Nullable View cv, ViewGroup pr) {
+    public View getView(int position, @Nullable View cv, ViewGroup parent) {
 
         // Flagged rows skip the holder path entirely and return the track's own object as their
         // view.
@@ -244,11 +244,11 @@ public class AudioListAdapter extends BaseAdapter {
         return (int) (input * scale + 0.5f);
     }
 
-    private static void recycleImge(@NonNull ImageView iv, Bitmap bmmp) {
+    private static void recycleImge(@NonNull ImageView iv, Bitmap bitmap) {
         Drawable drawable = iv.getDrawable();
         // The new bitmap goes in before the old one is recycled, so the view never holds a
         // recycled bitmap while drawing.
-        iv.setImageBitmap(bmmp);
+        iv.setImageBitmap(bitmap);
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             bitmapDrawable.getBitmap().recycle();
@@ -434,11 +434,11 @@ public class AudioListAdapter extends BaseAdapter {
                         input_dialog_option.dismiss();
 
                         @NonNull
-                        File d = new File(path.toString());
+                        File file = new File(path.toString());
                         @NonNull
                         Intent shareIntent = new Intent(Intent.ACTION_SEND)
                                 .setType("audio/*");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, UtilFunctions.contentLink(list_activity, d));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, UtilFunctions.contentLink(list_activity, file));
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         list_activity.startActivity(Intent.createChooser(
                                 shareIntent, "Share to"));

@@ -38,12 +38,12 @@ public class CheckRecentRun extends Service {
     public void onCreate() {
         super.onCreate();
 
-        Settings threePartyNotification = Settings.getSettings(this);
-        if (threePartyNotification.getEnable()) {
+        Settings settings = Settings.getSettings(this);
+        if (settings.getEnable()) {
             // At 7 counted days, a notification is sent and the counter restarts from 0.
-            if (threePartyNotification.getDayCount() >= 7) {
+            if (settings.getDayCount() >= 7) {
                 sendNotification();
-                threePartyNotification.setDayCount(0);
+                settings.setDayCount(0);
 
             } else {
                 int currentDayOfWeek = Calendar.getInstance().get(
@@ -51,10 +51,10 @@ public class CheckRecentRun extends Service {
 
                 // A day counts only when the weekday differs from the last recorded one, so
                 // several runs on the same day add 1 in total.
-                if (currentDayOfWeek != threePartyNotification.getWeekDay()) {
-                    threePartyNotification.setDayCount(threePartyNotification
+                if (currentDayOfWeek != settings.getWeekDay()) {
+                    settings.setDayCount(settings
                             .getDayCount() + 1);
-                    threePartyNotification
+                    settings
                             .setWeekDay(currentDayOfWeek);
                 }
             }

@@ -6,14 +6,14 @@ package com.rensaro.mymusic;
  */
 public class GetterSetterForPermissions {
 
-    private static GetterSetterForPermissions GetterSetterForPermissions = new GetterSetterForPermissions();
+    private static GetterSetterForPermissions instance = new GetterSetterForPermissions();
     private boolean NeverAskAgain=false;
     private boolean NeverAskAgainCamera=false;
 
     private GetterSetterForPermissions(){
     }
     public static GetterSetterForPermissions getInstance(){
-        return GetterSetterForPermissions;
+        return instance;
     }
 
     public boolean isNeverAskAgain() {
