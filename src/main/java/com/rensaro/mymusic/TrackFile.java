@@ -67,9 +67,9 @@ public static String folder[]={"Trimmed","Merged","Mixed","MetadataChange","Form
     /**
      * Placeholder entry carrying only an object and a flag. All song fields stay zero or null.
      */
-    public TrackFile(Object ob, boolean f) {
+    public TrackFile(Object ob, boolean flag) {
         this.ob = ob;
-        this.check_ad_ornot = f;
+        this.check_ad_ornot = flag;
     }
 
 
