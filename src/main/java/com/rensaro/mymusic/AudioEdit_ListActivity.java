@@ -68,7 +68,7 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AudioEdit_ListActivity extends AppCompatActivity implements
 		OnClickListener, OnSeekBarChangeListener {
 
@@ -1067,7 +1067,7 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 		isMemoryAvailable = false;
 		// Below API 19 with no SECONDARY_STORAGE variable, the primary storage is checked as on
 		// API 19 and later.
-		if (Build.VERSION.SDK_INT >= 19 || System.getenv("SECONDARY_STORAGE") == null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || System.getenv("SECONDARY_STORAGE") == null) {
 			try {
 				StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 				// The product is widened to long before multiplying, so large volumes do not

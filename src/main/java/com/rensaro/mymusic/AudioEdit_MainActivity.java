@@ -391,7 +391,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                             permissionflag = GetterSetterForPermissions.getInstance();
 
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                                         Manifest.permission.READ_EXTERNAL_STORAGE)
                                         != PackageManager.PERMISSION_GRANTED ||
@@ -453,7 +453,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                             permissionflag = GetterSetterForPermissions.getInstance();
 
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                                         Manifest.permission.READ_EXTERNAL_STORAGE)
                                         != PackageManager.PERMISSION_GRANTED ||
@@ -511,7 +511,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                                 permissionflag = GetterSetterForPermissions.getInstance();
 
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                                             Manifest.permission.READ_EXTERNAL_STORAGE)
                                             != PackageManager.PERMISSION_GRANTED ||
@@ -570,7 +570,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                             permissionflag = GetterSetterForPermissions.getInstance();
 
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                                         Manifest.permission.READ_EXTERNAL_STORAGE)
                                         != PackageManager.PERMISSION_GRANTED ||
@@ -626,7 +626,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                             permissionflag = GetterSetterForPermissions.getInstance();
 
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                                         Manifest.permission.READ_EXTERNAL_STORAGE)
                                         != PackageManager.PERMISSION_GRANTED ||
@@ -699,7 +699,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                             permissionflag = GetterSetterForPermissions.getInstance();
 
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                                         Manifest.permission.READ_EXTERNAL_STORAGE)
                                         != PackageManager.PERMISSION_GRANTED ||
@@ -753,7 +753,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                             permissionflag = GetterSetterForPermissions.getInstance();
 
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                                         Manifest.permission.READ_EXTERNAL_STORAGE)
                                         != PackageManager.PERMISSION_GRANTED ||
@@ -913,7 +913,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
         super.onResume();
         // On API 23 and later load() runs when at least one of the two storage permissions is
         // granted. Below API 23 this method loads nothing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (!(ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -1101,7 +1101,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
     @NonNull
     public static String getpnpath() {
         File folder;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             folder = new File(Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/MusicEditor");
             // The result of mkdirs() is not checked here; the path is returned whether or not the
@@ -1150,7 +1150,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
      * false.
      */
     public static boolean cheakFileExist(String b, String fileName) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             File folder = new File(Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/MusicEditor/" + b + "/" + fileName
                     + ".mp3");
@@ -1367,7 +1367,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
         File folder;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             folder = new File(Environment
                     .getExternalStorageDirectory().getAbsolutePath()
                     + "/MusicEditor/" + "Recordings");
@@ -1533,7 +1533,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                     // Below API 23 storage permissions are granted at install time, so the screen
                     // is started without a runtime check.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The gate is entered when either storage permission is missing; both must
                         // be granted to go straight through.
                         if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
@@ -1597,7 +1597,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                 permissionflag = GetterSetterForPermissions.getInstance();
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED ||
@@ -1666,7 +1666,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                     permissionflag = GetterSetterForPermissions.getInstance();
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED ||
@@ -1720,7 +1720,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                 permissionflag = GetterSetterForPermissions.getInstance();
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED ||
@@ -1790,7 +1790,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                         permissionflag = GetterSetterForPermissions.getInstance();
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                                     Manifest.permission.READ_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED ||
@@ -1848,7 +1848,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                     permissionflag = GetterSetterForPermissions.getInstance();
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED ||
@@ -1922,7 +1922,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                     permissionflag = GetterSetterForPermissions.getInstance();
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED ||
@@ -1976,7 +1976,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                 permissionflag = GetterSetterForPermissions.getInstance();
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED ||
@@ -2045,7 +2045,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                     permissionflag = GetterSetterForPermissions.getInstance();
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED ||
@@ -2099,7 +2099,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                 permissionflag = GetterSetterForPermissions.getInstance();
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED ||
@@ -2169,7 +2169,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                     permissionflag = GetterSetterForPermissions.getInstance();
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED ||
@@ -2222,7 +2222,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                 permissionflag = GetterSetterForPermissions.getInstance();
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED ||
@@ -2289,7 +2289,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                     permissionflag = GetterSetterForPermissions.getInstance();
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED ||
@@ -2341,7 +2341,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                 permissionflag = GetterSetterForPermissions.getInstance();
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(AudioEdit_MainActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED ||
