@@ -1112,10 +1112,10 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
             if (System.getenv("SECONDARY_STORAGE") != null) {
                 folder = new File(System.getenv("SECONDARY_STORAGE")
                         + "/MusicEditor");
-                File file_ = new File(System.getenv("SECONDARY_STORAGE"));
+                File secondaryStorage = new File(System.getenv("SECONDARY_STORAGE"));
                 // getFreeSpace() is in bytes; a volume with 149,999,999 bytes free falls back to
                 // primary storage.
-                if (file_.getFreeSpace() < 150000000) {
+                if (secondaryStorage.getFreeSpace() < 150000000) {
                     folder = new File(Environment
                             .getExternalStorageDirectory().getAbsolutePath()
                             + "/MusicEditor");
@@ -1144,24 +1144,24 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
     }
 
     /**
-     * Tests for MusicEditor/<b>/<fileName>.mp3 on primary external storage. Below API 19 it looks
+     * Tests for MusicEditor/<dir>/<fileName>.mp3 on primary external storage. Below API 19 it looks
      * only when SECONDARY_STORAGE is set and has under 150,000,000 bytes free, the case in which
      * getpnpath also falls back to primary storage; in every other case below API 19 it returns
      * false.
      */
-    public static boolean cheakFileExist(String b, String fileName) {
+    public static boolean cheakFileExist(String dir, String fileName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             File folder = new File(Environment.getExternalStorageDirectory()
-                    .getAbsolutePath() + "/MusicEditor/" + b + "/" + fileName
+                    .getAbsolutePath() + "/MusicEditor/" + dir + "/" + fileName
                     + ".mp3");
             return folder.exists();
         } else {
             String path = Environment.getExternalStorageDirectory()
-                    .getAbsolutePath() + "/MusicEditor/" + b + "/" + fileName
+                    .getAbsolutePath() + "/MusicEditor/" + dir + "/" + fileName
                     + ".mp3";
             if (System.getenv("SECONDARY_STORAGE") != null) {
-                File file_ = new File(System.getenv("SECONDARY_STORAGE"));
-                if (file_.getFreeSpace() < 150000000) {
+                File secondaryStorage = new File(System.getenv("SECONDARY_STORAGE"));
+                if (secondaryStorage.getFreeSpace() < 150000000) {
                     File folder = new File(path);
                     return folder.exists();
                 } else {
@@ -1249,15 +1249,15 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
                 try {
                     // The recorder's URI is turned into a file path through the MediaStore DATA
                     // column; a failed lookup throws into the catch below.
-                    String str = getRealPathFromURI(this, data.getData());
+                    String recordedPath = getRealPathFromURI(this, data.getData());
 
-                    File file = new File(str);
+                    File file = new File(recordedPath);
 
                     // The extension is the text after the last dot of the recorder's path, e.g.
                     // ".../voice.amr" gives "amr" and a target of
                     // MusicEditor/Recordings/AERecord<millis>.amr. With no dot, lastIndexOf gives
                     // -1 and the whole trimmed path becomes the extension.
-                    String filePath = getFilePath("AERecord" + System.currentTimeMillis(), str.trim().substring(str.trim().lastIndexOf(".") + 1, str.trim().length()));
+                    String filePath = getFilePath("AERecord" + System.currentTimeMillis(), recordedPath.trim().substring(recordedPath.trim().lastIndexOf(".") + 1, recordedPath.trim().length()));
 
                     copyFile(file, new File(filePath));
 
@@ -1265,7 +1265,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
                     // only once the copy holds all of it, so the recording then lives only under
                     // MusicEditor/Recordings.
                     if (file.exists() && new File(filePath).length() == file.length()) {
-                        testDeleteFile(str);
+                        testDeleteFile(recordedPath);
                     }
 
                     // Scanning the new path adds it to MediaStore, and the scan callback reloads
@@ -1276,17 +1276,17 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
                     try {
                         Uri uri = data.getData();
-                        String strr[] = uri.toString().split("//");
-                        String str = strr[1];
+                        String uriParts[] = uri.toString().split("//");
+                        String recordedPath = uriParts[1];
 
-                        File file = new File(strr[1]);
+                        File file = new File(uriParts[1]);
 
-                        String filePath = getFilePath("AERecord" + System.currentTimeMillis(), str.trim().substring(str.trim().lastIndexOf(".") + 1, str.trim().length()));
+                        String filePath = getFilePath("AERecord" + System.currentTimeMillis(), recordedPath.trim().substring(recordedPath.trim().lastIndexOf(".") + 1, recordedPath.trim().length()));
 
                         copyFile(file, new File(filePath));
 
                         if (file.exists() && new File(filePath).length() == file.length()) {
-                            testDeleteFile(str);
+                            testDeleteFile(recordedPath);
                         }
 
                         scanMediaCard(filePath);
@@ -1360,10 +1360,10 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
     /**
      * Same volume choice as getpnpath, but in a MusicEditor/Recordings folder; returns
-     * <folder>/<filename>.<de>.
+     * <folder>/<filename>.<extension>.
      */
     @NonNull
-    private String getFilePath(String filename, String de) {
+    private String getFilePath(String filename, String extension) {
 
         File folder;
 
@@ -1380,10 +1380,10 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
             if (System.getenv("SECONDARY_STORAGE") != null) {
                 folder = new File(System
                         .getenv("SECONDARY_STORAGE") + "/MusicEditor/" + "Recordings");
-                File file_ = new File(System
+                File secondaryStorage = new File(System
                         .getenv("SECONDARY_STORAGE"));
 
-                if (file_.getFreeSpace() < 150000000) {
+                if (secondaryStorage.getFreeSpace() < 150000000) {
                     folder = new File(Environment
                             .getExternalStorageDirectory().getAbsolutePath()
                             + "/MusicEditor/" + "Recordings");
@@ -1412,7 +1412,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
 
         }
 
-        return folder.getAbsolutePath() + "/" + filename + "." + de;
+        return folder.getAbsolutePath() + "/" + filename + "." + extension;
 
     }
 
@@ -1441,10 +1441,10 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
      * Removes the file and its row in the external audio MediaStore matched by exact DATA path;
      * the second step runs even if the file delete fails.
      */
-    public void testDeleteFile(@NonNull String str) {
-        File del_file = new File(str);
+    public void testDeleteFile(@NonNull String path) {
+        File del_file = new File(path);
         del_file.delete();
-        context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + "=?", new String[]{str});
+        context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + "=?", new String[]{path});
     }
 
     /**
