@@ -886,8 +886,7 @@ public class AudioEdit_MainActivity extends Activity implements Animation.Animat
     public float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     @Override
