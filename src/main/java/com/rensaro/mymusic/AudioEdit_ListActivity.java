@@ -752,7 +752,7 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 								"/sdcard/"
 						};
 
-						String indexr = "";
+						String list_path_index = "";
 						String user_selected_path_index = "";
 						// There is no break, so when the picked path contains several prefixes,
 						// the last one in array order wins.
@@ -770,7 +770,7 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 									// For the scanned entry, the first matching prefix wins.
 									for (int j = 0; j < path_array.length; j++) {
 										if (list_path.contains(path_array[j])) {
-											indexr = path_array[j];
+											list_path_index = path_array[j];
 											break;
 										}
 									}
@@ -779,13 +779,13 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 									// the picked path "/sdcard/Music/a.mp3" checked against the
 									// entry "/storage/emulated/0/Music/a.mp3" is rewritten to the
 									// entry's form and matches.
-									if (!user_selected_path_index.equals(indexr)
+									if (!user_selected_path_index.equals(list_path_index)
 											&& user_selected_path_index != ""
-											&& indexr != "") {
-										locaion1 = locaion1.replace(user_selected_path_index, indexr);
+											&& list_path_index != "") {
+										locaion1 = locaion1.replace(user_selected_path_index, list_path_index);
 										// The picked path now carries the new prefix, so later
 										// entries rewrite from it rather than from the original.
-										user_selected_path_index = indexr;
+										user_selected_path_index = list_path_index;
 									}
 									if (locaion1.equals(list_path)) {
 										Intent reidrectmetain = new Intent(AudioEdit_ListActivity.this,
@@ -833,7 +833,7 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 								"/sdcard/"
 						};
 
-						String indexr = "";
+						String list_path_index = "";
 						String user_selected_path_index = "";
 						for (int j = 0; j < path_array.length; j++) {
 							if (browse_path.contains(path_array[j])) {
@@ -847,15 +847,15 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 								String list_path = StaticVariableClass.origanal_data_main.get(i).getSongPath();
 								for (int j = 0; j < path_array.length; j++) {
 									if (list_path.contains(path_array[j])) {
-										indexr = path_array[j];
+										list_path_index = path_array[j];
 										break;
 									}
 								}
-								if (!user_selected_path_index.equals(indexr)
+								if (!user_selected_path_index.equals(list_path_index)
 										&& user_selected_path_index != ""
-										&& indexr != "") {
-									locaion1 = locaion1.replace(user_selected_path_index, indexr);
-									user_selected_path_index = indexr;
+										&& list_path_index != "") {
+									locaion1 = locaion1.replace(user_selected_path_index, list_path_index);
+									user_selected_path_index = list_path_index;
 								}
 								if (locaion1.equals(list_path)) {
 									StaticVariableClass.merge_song_data.add(StaticVariableClass.origanal_data_main.get(i));
@@ -900,7 +900,7 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 								"/sdcard/"
 						};
 
-						String indexr = "";
+						String list_path_index = "";
 						String user_selected_path_index = "";
 						for (int j = 0; j < path_array.length; j++) {
 							if (browse_path.contains(path_array[j])) {
@@ -914,15 +914,15 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 								String list_path = StaticVariableClass.origanal_data_main.get(i).getSongPath();
 								for (int j = 0; j < path_array.length; j++) {
 									if (list_path.contains(path_array[j])) {
-										indexr = path_array[j];
+										list_path_index = path_array[j];
 										break;
 									}
 								}
-								if (!user_selected_path_index.equals(indexr)
+								if (!user_selected_path_index.equals(list_path_index)
 										&& user_selected_path_index != ""
-										&& indexr != "") {
-									locaion1 = locaion1.replace(user_selected_path_index, indexr);
-									user_selected_path_index = indexr;
+										&& list_path_index != "") {
+									locaion1 = locaion1.replace(user_selected_path_index, list_path_index);
+									user_selected_path_index = list_path_index;
 								}
 								if (locaion1.equals(list_path)) {
 									apply_mixing.setVisibility(View.VISIBLE);
@@ -1140,9 +1140,9 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 		songDialog.show();
 
 		TextView title = (TextView) songDialog.findViewById(R.id.dialog_file_title);
-		TextView latest = (TextView) songDialog.findViewById(R.id.dialog_file_type);
+		TextView type = (TextView) songDialog.findViewById(R.id.dialog_file_type);
 		TextView size = (TextView) songDialog.findViewById(R.id.dialog_file_size);
-		TextView pathPic = (TextView) songDialog.findViewById(R.id.dialog_file_path);
+		TextView pathText = (TextView) songDialog.findViewById(R.id.dialog_file_path);
 		// As in convertAudioFormate, a path without '.' yields the whole trimmed path as the type.
 		// pos must index audioAdapter.song_data.
 		String file_type = path
@@ -1152,8 +1152,8 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 
 		title.setText("Title: " + audioAdapter.song_data.get(pos).getSongTitle());
 		size.setText("Size: " + StaticVariableClass.audioFileSizeInMb(file));
-		latest.setText("Type: " + file_type);
-		pathPic.setText("Path: " + path);
+		type.setText("Type: " + file_type);
+		pathText.setText("Path: " + path);
 	}
 
 	@Override
@@ -1183,7 +1183,7 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 
 	private boolean isPanelShown;
 	@NonNull
-	String textview = "";
+	String output_name = "";
 	@Nullable
 	Intent intent = null;
 	private Button file_browse, scan_all_file;
@@ -1457,18 +1457,18 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 		}
 		final Spinner formate_spinner = (Spinner) dialog.findViewById(R.id.spinner1);
 		final Spinner sample_rate_spinner = (Spinner) dialog.findViewById(R.id.spinner2);
-		CusAdapSpinerFormateList adp1 = new CusAdapSpinerFormateList(
+		CusAdapSpinerFormateList formate_adapter = new CusAdapSpinerFormateList(
 				AudioEdit_ListActivity.this, R.layout.spinner_formate_list,
 				formate_list);
-		CusAdapSpinerSampleList adp3 = new CusAdapSpinerSampleList(
+		CusAdapSpinerSampleList sample_rate_adapter = new CusAdapSpinerSampleList(
 				AudioEdit_ListActivity.this, R.layout.spinner_sample_list,
 				sample_rate_list);
-		formate_spinner.setAdapter(adp1);
-		sample_rate_spinner.setAdapter(adp3);
+		formate_spinner.setAdapter(formate_adapter);
+		sample_rate_spinner.setAdapter(sample_rate_adapter);
 		s1_useas = (Spinner) dialog.findViewById(R.id.select_type);
-		CusAdapSpinerUseAs adp4 = new CusAdapSpinerUseAs(
+		CusAdapSpinerUseAs use_as_adapter = new CusAdapSpinerUseAs(
 				AudioEdit_ListActivity.this, R.layout.spinner_rows, use_as_list);
-		s1_useas.setAdapter(adp4);
+		s1_useas.setAdapter(use_as_adapter);
 		formate_spinner
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -1547,17 +1547,17 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 
 			@Override
 			public void onClick(final DialogInterface dlog, int which) {
-				textview = filename.getText().toString();
-				textview = textview.trim();
+				output_name = filename.getText().toString();
+				output_name = output_name.trim();
 				// The name is trimmed first, so a name of only spaces counts as empty.
-				if (textview.length() <= 0) {
+				if (output_name.length() <= 0) {
 					Toast.makeText(list_refrence,
 							R.string.filename_input_alert, Toast.LENGTH_SHORT)
 							.show();
-				} else if (textview.charAt(0) == '.') {
+				} else if (output_name.charAt(0) == '.') {
 					Toast.makeText(AudioEdit_ListActivity.this, R.string.filename_special_char_alert, Toast.LENGTH_SHORT)
 							.show();
-				} else if (AudioEdit_MainActivity.cheakFileExist("Format Conversion", textview)) {
+				} else if (AudioEdit_MainActivity.cheakFileExist("Format Conversion", output_name)) {
 					// An output name that already exists gets a second confirmation dialog before
 					// the conversion starts.
 					final Dialog aleart = new Dialog(
@@ -1580,7 +1580,7 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 										servicestart.class);
 								inn.putExtra("flag", "convertformate");
 								inn.putExtra("audiopath", path);
-								inn.putExtra("title", textview);
+								inn.putExtra("title", output_name);
 								inn.putExtra("formate", audioformate);
 								// The service does the conversion. This activity finishes once the
 								// service is started.
@@ -1612,7 +1612,7 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 								servicestart.class);
 						inn.putExtra("flag", "convertformate");
 						inn.putExtra("audiopath", path);
-						inn.putExtra("title", textview);
+						inn.putExtra("title", output_name);
 						inn.putExtra("formate", audioformate);
 						startService(inn);
 
@@ -1648,21 +1648,21 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 		try {
 			int count = StaticVariableClass.origanal_data_main.size();
 			String locaion1 = location;
-			String indexr = "";
+			String list_path_index = "";
 			for (int i = 0; i < count; i++) {
 				if (!StaticVariableClass.origanal_data_main.get(i).getFlag()) {
 					String list_path = StaticVariableClass.origanal_data_main.get(i).getSongPath();
 					for (int j = 0; j < path_array.length; j++) {
 						if (list_path.contains(path_array[j])) {
-							indexr = path_array[j];
+							list_path_index = path_array[j];
 							break;
 						}
 					}
-					if (!user_selected_path_index.equals(indexr)
+					if (!user_selected_path_index.equals(list_path_index)
 							&& user_selected_path_index != ""
-							&& indexr != "") {
-						locaion1 = locaion1.replace(user_selected_path_index, indexr);
-						user_selected_path_index = indexr;
+							&& list_path_index != "") {
+						locaion1 = locaion1.replace(user_selected_path_index, list_path_index);
+						user_selected_path_index = list_path_index;
 					}
 					if (locaion1.equals(list_path)) {
 						s_list = StaticVariableClass.origanal_data_main.get(i);
