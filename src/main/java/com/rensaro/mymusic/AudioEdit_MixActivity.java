@@ -228,8 +228,8 @@ public class AudioEdit_MixActivity extends AppCompatActivity {
         mix_song1_seek = (SeekBar) findViewById(R.id.mix_seekbar_song1);
         mix_song2_seek = (SeekBar) findViewById(R.id.mix_seekbar_song2);
         mixplayer_seekbar= (SeekBar) findViewById(R.id.mix_player_seekbar);
-        mix_song1_seek.setMax(100);
-        mix_song2_seek.setMax(100);
+        mix_song1_seek.setMax(MAX_VOLUME);
+        mix_song2_seek.setMax(MAX_VOLUME);
         /**
          * seekbar for player
          */
@@ -834,8 +834,8 @@ public class AudioEdit_MixActivity extends AppCompatActivity {
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
                     try {
-                        // CALL_STATE_IDLE is 0, so this check always holds inside this case.
-                        if (state == 0) {
+                        // This case is CALL_STATE_IDLE already, so this check always holds.
+                        if (state == TelephonyManager.CALL_STATE_IDLE) {
                             if (ring_flag) {
                                 ring_flag = false;
                                 // Both players restart together; a null one is skipped.
