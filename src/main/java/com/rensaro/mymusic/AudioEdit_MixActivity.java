@@ -1298,8 +1298,8 @@ public class AudioEdit_MixActivity extends AppCompatActivity {
     /**
      * Converts dp to px using densityDpi / 160. Example: 20 dp at 480 dpi gives 60 px.
      */
-    public float dpToPx(@NonNull Context context, int i) {
-        return ((float)i) * (((float)context.getResources().getDisplayMetrics().densityDpi) / 160.0f);
+    public float dpToPx(@NonNull Context context, int dp) {
+        return ((float)dp) * (((float)context.getResources().getDisplayMetrics().densityDpi) / 160.0f);
     }
 
     /**
