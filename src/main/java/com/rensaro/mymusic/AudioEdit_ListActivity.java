@@ -81,7 +81,7 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 	static int pos = -1;
 	public static AudioEdit_ListActivity list_refrence;
 	@Nullable
-	public static Track mixfirst_obj = null, mixsecond_obj = null, s_list = null, metadata_obj;
+	public static Track mixfirst_obj = null, mixsecond_obj = null, selected_track = null, metadata_obj;
 	String audioformate = "";
 	String samplerate = "";
 	static int count_ckeak;
@@ -736,7 +736,7 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 						inn.putExtra("path", browse_path);
 						startActivity(inn);
 					} else if ("convertformate".equals(list_onclik)) {
-						s_list = null;
+						selected_track = null;
 						seachFromList(browse_path);
 						convertAudioFormate(browse_path);
 
@@ -1355,9 +1355,9 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 			// Flagged tracks ignore clicks.
 			if (track != null && !track.getFlag()) {
 				pos = position;
-				// s_list is the track later used for the default conversion file name.
-				s_list = null;
-				s_list = track;
+				// selected_track is the track later used for the default conversion file name.
+				selected_track = null;
+				selected_track = track;
 				selecte_song_path = track.getSongPath();
 				audioUri = Uri.parse(selecte_song_path);
 				try {
@@ -1527,10 +1527,10 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 				imm.showSoftInput(filename, InputMethodManager.SHOW_IMPLICIT);
 			}
 		});
-		// The default name comes from s_list, the last selected or resolved track. With none, the
-		// field starts empty.
-		if (s_list != null) {
-			filename.setText(s_list.getSongTitle() + " FormateConversion");
+		// The default name comes from selected_track, the last selected or resolved track. With
+		// none, the field starts empty.
+		if (selected_track != null) {
+			filename.setText(selected_track.getSongTitle() + " FormateConversion");
 		}
 
 		AlertDialog.Builder altdial = new AlertDialog.Builder(this);
@@ -1628,7 +1628,8 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Resolves s_list for a picked path, using the same prefix rewriting as onActivityResult.
+	 * Resolves selected_track for a picked path, using the same prefix rewriting as
+	 * onActivityResult.
 	 */
 	void seachFromList(String location) {
 		song_found_flag = false;
@@ -1665,14 +1666,14 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 						user_selected_path_index = list_path_index;
 					}
 					if (locaion1.equals(list_path)) {
-						s_list = StaticVariableClass.origanal_data_main.get(i);
+						selected_track = StaticVariableClass.origanal_data_main.get(i);
 						song_found_flag = true;
 
 						break;
 					}
 					// Also compares the unrewritten path.
 					if (location.equals(list_path)) {
-						s_list = StaticVariableClass.origanal_data_main.get(i);
+						selected_track = StaticVariableClass.origanal_data_main.get(i);
 						song_found_flag = true;
 
 						break;
@@ -1684,7 +1685,7 @@ public class AudioEdit_ListActivity extends AppCompatActivity implements
 		}
 		// Falls back to a Track built from the path when no scanned entry matched.
 		if (song_found_flag == false) {
-			s_list = StaticVariableClass.getTrackObjFromPath(location);
+			selected_track = StaticVariableClass.getTrackObjFromPath(location);
 			song_found_flag = false;
 		}
 	}

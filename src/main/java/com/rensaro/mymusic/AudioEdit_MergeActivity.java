@@ -306,8 +306,8 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                 file_name_input.setOnClickListener(new FileNameClickListener());
                 // When a song was last picked in the list screen, its title replaces the default
                 // "Merge".
-                if(AudioEdit_ListActivity.s_list!=null) {
-                    file_name_input.setText(AudioEdit_ListActivity.s_list.getSongTitle()+ " Merge");
+                if(AudioEdit_ListActivity.selected_track!=null) {
+                    file_name_input.setText(AudioEdit_ListActivity.selected_track.getSongTitle()+ " Merge");
                 }
                 try {
                     use_as_spinner =(Spinner) dialogLayout.findViewById(R.id.select_type);

@@ -275,8 +275,9 @@ public class AudioEdit_MixActivity extends AppCompatActivity {
         mix2_path = getIntent().getStringExtra("s2");
         String song1_title,song2_title;
 
-        // s_list points to the second song, and the save dialog takes its default name from it.
-        AudioEdit_ListActivity.s_list=AudioEdit_ListActivity.mixsecond_obj;
+        // selected_track points to the second song, and the save dialog takes its default name
+        // from it.
+        AudioEdit_ListActivity.selected_track=AudioEdit_ListActivity.mixsecond_obj;
         use_as_list.add(getString(R.string.music_text));
         use_as_list.add(getString(R.string.defoult_ringtone_text));
         use_as_list.add(getString(R.string.defoult_alarm_text));
@@ -579,10 +580,10 @@ public class AudioEdit_MixActivity extends AppCompatActivity {
                 View promptsView = li.inflate(R.layout.trim_saveas_dialog, null);
                 input = (EditText) promptsView.findViewById(R.id.merge_filename);
 
-                // s_list is set to the second song in onCreate, so the default output name is the
-                // second song's title plus " Mix".
-                if (AudioEdit_ListActivity.s_list != null)
-                    input.setText(AudioEdit_ListActivity.s_list.getSongTitle() + " Mix");
+                // selected_track is set to the second song in onCreate, so the default output name
+                // is the second song's title plus " Mix".
+                if (AudioEdit_ListActivity.selected_track != null)
+                    input.setText(AudioEdit_ListActivity.selected_track.getSongTitle() + " Mix");
                 s1_useas = (Spinner) promptsView.findViewById(R.id.select_type);
                 s1_useas.setAdapter(new CusAdapSpinerUseAs(AudioEdit_MixActivity.this,R.layout.spinner_rows,use_as_list));
                 s1_useas.setOnItemSelectedListener(new UseAsItemSelectedListener());

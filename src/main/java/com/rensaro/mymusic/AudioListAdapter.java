@@ -272,7 +272,7 @@ public class AudioListAdapter extends BaseAdapter {
     void listDalogOpration(@NonNull View v) {
 
         final int pos = (Integer) v.getTag();
-        list_activity.s_list = song_data.get(pos);
+        list_activity.selected_track = song_data.get(pos);
 
         final String path = song_data.get(pos).getSongPath();
         // Same extension rule as in getView: the text after the last dot, or the whole path if

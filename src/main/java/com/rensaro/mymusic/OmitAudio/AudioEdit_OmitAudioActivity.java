@@ -494,8 +494,8 @@ public class AudioEdit_OmitAudioActivity extends AppCompatActivity {
 
                 // The default file name is the current song's title plus " Omit" when one is
                 // known.
-                if (AudioEdit_ListActivity.s_list != null) {
-                    input.setText(AudioEdit_ListActivity.s_list.getSongTitle() + " Omit");
+                if (AudioEdit_ListActivity.selected_track != null) {
+                    input.setText(AudioEdit_ListActivity.selected_track.getSongTitle() + " Omit");
                 } else {
                     input.setText("Omit");
                 }

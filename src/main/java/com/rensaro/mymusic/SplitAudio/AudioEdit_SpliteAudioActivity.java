@@ -383,7 +383,7 @@ public class AudioEdit_SpliteAudioActivity extends AppCompatActivity
                 i.putExtra("audiopath",audio_path);
                 i.putExtra("start_time",set_splite_point_seek.getProgress()+"");
                 i.putExtra("end_time",mediaPlayer.getDuration()+"");
-                i.putExtra("songname",AudioEdit_ListActivity.s_list.getSongTitle());
+                i.putExtra("songname",AudioEdit_ListActivity.selected_track.getSongTitle());
                 try
                 {
                     startService(i);
