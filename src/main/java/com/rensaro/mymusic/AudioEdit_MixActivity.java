@@ -1037,9 +1037,9 @@ public class AudioEdit_MixActivity extends AppCompatActivity {
         // The range bar spans the screen width minus 20 dp of margin, converted to pixels with
         // dpToPx.
         windowedSeekBar.setViewWidth(width- (int) dpToPx(mixactivity_context,20));
-        windowedSeekBar.getLayoutParams().width = windowedSeekBar.getWidth1();
+        windowedSeekBar.getLayoutParams().width = windowedSeekBar.getViewWidth();
         windowedSeekBar.invalidate();
-        windowedSeekBar.temp();
+        windowedSeekBar.showWholeTrack();
         // Thumbs take percent of the full duration. Example: leftVal 0 gives 0 and rightVal equal
         // to ceiling1 gives 100.
         windowedSeekBar.setLeftThumb(leftVal * 100 / ceiling1);
@@ -1172,9 +1172,9 @@ public class AudioEdit_MixActivity extends AppCompatActivity {
         View rowView = inflater.inflate(R.layout.videorange_seekbar_view, null);
         final WindowedSeekBar windowedSeekBar =(WindowedSeekBar)rowView.findViewById(R.id.windowedseekbar);
         windowedSeekBar.setViewWidth(width-(int) dpToPx(mixactivity_context,20));
-        windowedSeekBar.getLayoutParams().width = windowedSeekBar.getWidth1();
+        windowedSeekBar.getLayoutParams().width = windowedSeekBar.getViewWidth();
         windowedSeekBar.invalidate();
-        windowedSeekBar.temp();
+        windowedSeekBar.showWholeTrack();
         // Thumbs take percent of ceiling2, so a full-range selection gives 0 and 100.
         windowedSeekBar.setLeftThumb(leftVal * 100 / ceiling2);
         windowedSeekBar.setRightThumb(rightVal * 100 / ceiling2);

@@ -11,7 +11,7 @@ import android.view.View;
 /**
  * A bar with a left and a right thumb that mark a window of a track, inflated from
  * videorange_seekbar_view. The owner gives the width in pixels (setViewWidth), places the thumbs at
- * both ends (temp) and then sets them in percent of the track. A drag reports the thumbs in percent
+ * both ends (showWholeTrack) and then sets them in percent of the track. A drag reports the thumbs in percent
  * 0..100 and in pixels along the bar.
  */
 public class WindowedSeekBar extends View {
@@ -36,7 +36,7 @@ public class WindowedSeekBar extends View {
         viewWidth = width;
     }
 
-    public int getWidth1() {
+    public int getViewWidth() {
         return viewWidth;
     }
 
@@ -44,7 +44,7 @@ public class WindowedSeekBar extends View {
      * Puts the thumbs at both ends of the width given to setViewWidth, so the window is the whole
      * track.
      */
-    public void temp() {
+    public void showWholeTrack() {
         leftThumbX = 0;
         rightThumbX = trackLength();
         invalidate();

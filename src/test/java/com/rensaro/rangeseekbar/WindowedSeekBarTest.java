@@ -26,7 +26,7 @@ public class WindowedSeekBarTest {
         WindowedSeekBar bar = LayoutInflater.from(RuntimeEnvironment.getApplication())
                 .inflate(R.layout.videorange_seekbar_view, null).findViewById(R.id.windowedseekbar);
         bar.setViewWidth(1000);
-        bar.temp();
+        bar.showWholeTrack();
         bar.setLeftThumb(0);
         bar.setRightThumb(100);
         final List<String> calls = new ArrayList<>();
