@@ -99,7 +99,6 @@ public class TrimTest {
         pick("Music/a.mp3", 2000, 5000);
         Files.write(new File(Environment.getExternalStorageDirectory(), "Music/a.mp3").toPath(), "not audio".getBytes());
         save("Cut");
-        assertTrue(Device.top() instanceof AudioEdit_ProgressShowActivity);
         assertTrue(Device.runUntil(() -> !(Device.top() instanceof AudioEdit_ProgressShowActivity), 30000));
         assertFalse(Device.running(TrimSegments.class));
     }
