@@ -419,26 +419,7 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                                             extractor.release();
                                         }
                                     }
-                                    // Stops at the first mismatch. An extension difference is
-                                    // checked before the sample rate, and rates are compared only
-                                    // on API 16 and later, where MediaExtractor was used.
-                                    for (int i = 0; i < extension_list.size(); i++) {
-                                        if (!extension_list.get(i).equals(mext)) {
-                                            ext_cheak = false;
-                                            break;
-                                        }else {
-                                            try {
-                                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                                    if (sample != sample_rate.get(i)) {
-                                                        sample_check = false;
-                                                        break;
-                                                    }
-                                                }
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
-                                        }
-                                    }
+                                    checkSameFormat(mext, sample);
                                     // The quick "merge" path is taken only when every file has the
                                     // first file's extension and sample rate and no fade was
                                     // chosen. Any mismatch or a fade sends the list to "dmerge",
@@ -536,26 +517,7 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
                                     mext = extension;
                                 }
                             }
-                            for (int i = 0; i < extension_list.size(); i++) {
-                                if (!extension_list.get(i).equals(mext)) {
-                                    ext_cheak = false;
-                                    break;
-                                } else {
-                                    // When some file's rate could not be read, sample_rate is
-                                    // shorter than extension_list and get(i) can run past its end.
-                                    // The catch keeps that from stopping the merge.
-                                    try {
-                                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                            if (sample != sample_rate.get(i)) {
-                                                sample_check = false;
-                                                break;
-                                            }
-                                        }
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            }
+                            checkSameFormat(mext, sample);
                             // The quick "merge" path is taken only when every file has the first
                             // file's extension and sample rate and no fade was chosen. Any
                             // mismatch or a fade sends the list to "dmerge", which gets the
@@ -623,6 +585,33 @@ public class AudioEdit_MergeActivity extends AppCompatActivity {
 
         }catch (Exception e){
             e.printStackTrace();
+        }
+    }
+    /**
+     * Stops at the first mismatch with the first file: an extension difference clears ext_cheak
+     * and is checked before the sample rate, which clears sample_check. Rates are compared only on
+     * API 16 and later, where MediaExtractor was used.
+     */
+    private void checkSameFormat(String mext, int sample) {
+        for (int i = 0; i < extension_list.size(); i++) {
+            if (!extension_list.get(i).equals(mext)) {
+                ext_cheak = false;
+                break;
+            } else {
+                // When some file's rate could not be read, sample_rate is shorter than
+                // extension_list and get(i) can run past its end. The catch keeps that from
+                // stopping the merge.
+                try {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        if (sample != sample_rate.get(i)) {
+                            sample_check = false;
+                            break;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     class MergeListItemClickListener implements AdapterView.OnItemClickListener {
