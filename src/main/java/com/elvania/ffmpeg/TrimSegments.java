@@ -161,10 +161,8 @@ public class TrimSegments extends Service {
                     flag = NativeKit.getInstance().process(trimCmd);
                     if (flag) {
                         GiveFlagValueForCal(context, 2);
-                        Stopservice1(context);
                     } else {
                         GiveFlagValueForCal(context, 3);
-                        Stopservice1(context);
                     }
                 } else {
                     // "-t" takes a length, not an end position. For example, -ss 00:01:00 with -t
@@ -173,13 +171,12 @@ public class TrimSegments extends Service {
                     flag =NativeKit.getInstance().process(trimCmd);
                     if (flag) {
                         GiveFlagValueForCal(context, 2);
-                        Stopservice1(context);
                     }
                     else {
                         GiveFlagValueForCal(context, 3);
-                        Stopservice1(context);
                     }
                 }
+                Stopservice1(context);
             }
         });
 
